@@ -137,7 +137,7 @@ class EffectPool
 
 	/**desenha efeitos*/
 	static final
-	void paint2 (final Graphics g)
+	void draw (final Graphics g)
 	{
 		int i = 0;
 		while (i < MAX_EFFECTS)

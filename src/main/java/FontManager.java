@@ -7,8 +7,8 @@ final class FontManager {
     private static Font largeFont = null; // Font instances from the platform
     static Font defaultFont = null;
     private static Font smallFont = null;
-    static BitmapFont2 primaryFont = null; // Two bitmap fonts (primary/secondary) with per-glyph widths
-    private static BitmapFont2 secondaryFont = null;
+    static BitmapFont primaryFont = null; // Two bitmap fonts (primary/secondary) with per-glyph widths
+    private static BitmapFont secondaryFont = null;
     static int primaryHeight; // Heights for each font
     static int secondaryHeight;
     private static boolean ready = true; // True when bitmap fonts are loaded and ready
@@ -84,8 +84,8 @@ final class FontManager {
 
         Image image = ResourceLoader.loadImage("/fnt.png");
         Image image1 = ResourceLoader.loadImage("/fnt2.png");
-        primaryFont = new BitmapFont2(image, FontData.primaryCharMap, primaryWidths, primaryData, 1, false);
-        secondaryFont = new BitmapFont2(image1, FontData.secondaryCharMap, secondaryWidths, secondaryData, dataOffset, false);
+        primaryFont = new BitmapFont(image, FontData.primaryCharMap, primaryWidths, primaryData, 1, false);
+        secondaryFont = new BitmapFont(image1, FontData.secondaryCharMap, secondaryWidths, secondaryData, dataOffset, false);
 
         System.out.println("fonty");
 
@@ -104,8 +104,8 @@ final class FontManager {
      */
     static final void refresh() {
         ready = true;
-        primaryHeight = primaryFont.height;
-        secondaryHeight = secondaryFont.height;
+        primaryHeight = primaryFont.getHeight();
+        secondaryHeight = secondaryFont.getHeight();
     }
 
     /**

@@ -68,7 +68,7 @@ public final class GameLogic {
         StringBuffer stringBuffer = new StringBuffer();
     }
 
-    static void applyScreenSize(int width, int height) {
+    static void setScreenSize(int width, int height) {
         if (width == 176 && height == 220) {
             baseX = 35;
             baseY = 12;

@@ -6,7 +6,7 @@ public class GameMidlet extends MIDlet {
 	/** current instance */
 	public static GameMidlet instance;
 	
-	private static GameScreen screen = null;
+	private static MainCanvas screen = null;
 
 	public static GameData data = null;
 	public static ProgressStore progress = null;
@@ -47,7 +47,7 @@ public class GameMidlet extends MIDlet {
 	public void startApp() {
 
 		if (screen == null) {
-			screen = new GameScreen();
+			screen = new MainCanvas();
 		}
 		
 		Display.getDisplay(instance).setCurrent(screen);
@@ -57,7 +57,7 @@ public class GameMidlet extends MIDlet {
 		
 		try
 		{
-			GameScreen.currentScreen.pause();
+			MainCanvas.currentScreen.hide();
 		} catch (Exception e)
 		{
 		}

@@ -201,6 +201,7 @@ class VegetableGameCanvas extends Canvas implements Runnable {
     public VegetableGameCanvas() {
         super.setFullScreenMode(true);
         instance = this;
+        DropplingsMidlet.gameCanvas = this;
         gameThread = new Thread(this);
         gameThread.start();
         System.gc();
@@ -237,7 +238,7 @@ class VegetableGameCanvas extends Canvas implements Runnable {
     protected void hideNotify() {
         if (!isHidden) {
             if (soundOn) {
-                DropplingsMidlet.soundPlayer.stop();
+                DropplingsMidlet.soundPlayer.stopAll();
             }
             if (screenState == 1) {
                 showPopup();
@@ -1415,6 +1416,7 @@ class VegetableGameCanvas extends Canvas implements Runnable {
     public void updateScreenSize() {
         Screen.screenWidth = ((Displayable) this).getWidth();
         Screen.screenHeight = ((Displayable) this).getHeight();
+        ScreenInfo.setScreenSize(Screen.screenWidth, Screen.screenHeight);
     }
 
     public void drawWarning(Graphics graphics) {
@@ -1730,7 +1732,7 @@ class VegetableGameCanvas extends Canvas implements Runnable {
 
     public void updateSound() {
         if (soundOn) {
-            DropplingsMidlet.soundPlayer.stop();
+            DropplingsMidlet.soundPlayer.stopAll();
             if (screenState == 1 || screenState == 5 || screenState == 10 || screenState == 9) {
                 DropplingsMidlet.soundPlayer.play(1, -1);
             } else if (screenState != 2 || screenState != 3 || screenState != 8) {
@@ -1741,7 +1743,7 @@ class VegetableGameCanvas extends Canvas implements Runnable {
 
     public void toggleSound() {
         if (soundOn) {
-            DropplingsMidlet.soundPlayer.stop();
+            DropplingsMidlet.soundPlayer.stopAll();
             soundOn = false;
         } else {
             soundOn = true;
@@ -2509,8 +2511,8 @@ class VegetableGameCanvas extends Canvas implements Runnable {
                         unloadGameObjects();
                         DropplingsMidlet.instance.showMenu(false);
                         DropplingsMidlet.menuScreen.selectedIndex = 0;
-                        if (DropplingsMidlet.menuScreen.isHighScore(highScore)) {
-                            DropplingsMidlet.menuScreen.saveScore(highScore);
+                        if (DropplingsMidlet.menuScreen.isHighScore(score)) {
+                            DropplingsMidlet.menuScreen.saveScore(score);
                             DropplingsMidlet.instance.showMenu(true);
                         } else {
                             showMainMenu();
