@@ -37,9 +37,9 @@ public class MenuScreen extends Canvas {
 	private int headerHeight;
 	private int titleOffset;
 
-	private String[] names;
-	private int[] scores;
-	private int count = 0;
+	String[] names;
+	int[] scores;
+	int count = 0;
 
 	private int pendingScore;
 	private StringBuffer name = new StringBuffer();
@@ -89,7 +89,7 @@ public class MenuScreen extends Canvas {
 	 * @return true when the score earns a place in the table
 	 */
 	public boolean isHighScore(int score) {
-		return count < entries || score > scores[count - 1];
+		return score > 0 && (count < entries || score > scores[count - 1]);
 	}
 
 	/**

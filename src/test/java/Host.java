@@ -1,3 +1,7 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
@@ -5,8 +9,25 @@ import org.microemu.app.Headless;
  */
 public class Host {
 
-	static void start(String midlet) throws Exception {
-		Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "240", "320", midlet });
+	static void start(String midlet, int width, int height) throws Exception {
+		Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "" + width, "" + height, midlet });
+	}
+
+	/** the MIDlet the host runs now (its launcher once a game has quit) */
+	static Object currentMidlet() {
+		return MIDletBridge.getCurrentMIDlet();
+	}
+
+	/** runs the input on the host's event thread, as the phone delivers keys and taps, and waits for it */
+	static void input(MIDlet midlet, final Runnable input) throws Exception {
+		final boolean[] done = { false };
+		Display.getDisplay(midlet).callSerially(new Runnable() {
+			public void run() {
+				input.run();
+				done[0] = true;
+			}
+		});
+		await("input", () -> done[0]);
 	}
 
 	/** waits until the condition holds, at most ten seconds */
