@@ -80,6 +80,13 @@ public class DropplingsTest {
 		c.enemyX[slot] = x;
 	}
 
+	/** leaves one of the given ingredient in the level's list (none for -1) */
+	static void listOnly(int kind) {
+		for (int k = 0; k < c.ammoCounts.length; k++) {
+			c.ammoCounts[k] = k == kind ? 1 : 0;
+		}
+	}
+
 	static int shots() {
 		int n = 0;
 		for (int i = 0; i < c.shotCapacity; i++) {
@@ -265,9 +272,7 @@ public class DropplingsTest {
 		assertEquals(7, c.screenState);
 		press(SOFT_RIGHT);
 		calm();
-		for (int k = 0; k < c.ammoCounts.length; k++) {
-			c.ammoCounts[k] = k == 2 ? 1 : 0;
-		}
+		listOnly(2);
 		placeEnemy(0, 2, 120, 2 * c.rowHeight);
 		press(FIRE);
 		assertEquals(9, c.screenState);
@@ -321,9 +326,7 @@ public class DropplingsTest {
 		c.updateObjects();
 		assertEquals("a fallen poison is harmless", 3, c.lives);
 		c.bonusMode = true;
-		for (int k = 0; k < c.ammoCounts.length; k++) {
-			c.ammoCounts[k] = k == 1 ? 1 : 0;
-		}
+		listOnly(1);
 		placeEnemy(0, 0, 100, 400);
 		c.enemyVelY[0] = 4;
 		c.updateObjects();
@@ -347,9 +350,7 @@ public class DropplingsTest {
 		c.levelScores[5] = VegetableGameCanvas.EMPTY_SLOT;
 		c.checkLevelComplete();
 		assertEquals(11, c.screenState);
-		for (int k = 0; k < c.ammoCounts.length; k++) {
-			c.ammoCounts[k] = 0;
-		}
+		listOnly(-1);
 		c.checkLevelComplete();
 		assertEquals(9, c.screenState);
 		assertEquals(2, c.levelScores[4]);
