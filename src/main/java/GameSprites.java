@@ -36,8 +36,7 @@ final class GameSprites
     static void setScreenSize(int width, int height)
     {
         softKeyMarginX = 4;
-        // MainCanvas paints on an area 348 pixels tall: keep the soft keys on a shorter screen
-        softKeyMarginY = height < 348 ? 352 - height : 4;
+        softKeyMarginY = 4;
         barWidth = width * 2 / 5;
     }
 

@@ -279,7 +279,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
             GameLogic.setScreenSize(480, 800);
             GameSprites.setScreenSize(480,800);
             OptionsScreen.setScreenSize(480, 800);
-            LetterWheel.setScreenSize(480, 640);
+            LetterWheel.setScreenSize(480, 800);
 
         }
         else
@@ -331,8 +331,8 @@ final class MainCanvas extends GameCanvas implements Runnable {
 
     public final void paint(Graphics g)
     {
-        // The first paint forces a fixed 240x348 drawing area
-        if(!sizeInitialized)
+        // The first paint forces a fixed 240x348 drawing area where no screen size was configured
+        if(!sizeInitialized && ScreenInfo.width == 0)
         {
             ScreenInfo.height =348;
             ScreenInfo.width = 240;

@@ -67,6 +67,8 @@ public class Game2Test {
 
 	@Test
 	public void j1_introShowsTheSplashesThenTheSoundPrompt() throws Exception {
+		Host.input(GameMidlet.instance, () -> canvas.paint(Image.createImage(240, 320).getGraphics()));
+		assertEquals("the size MainCanvas set, after a paint", 320, ScreenInfo.height);
 		assertEquals("inl.png", 0x2050A0, centre(GameSprites.splashImage));
 		pressAction(Canvas.FIRE);
 		assertEquals("pow.png", 0xA05020, centre(GameSprites.splashImage));
