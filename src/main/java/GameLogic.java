@@ -499,6 +499,9 @@ public final class GameLogic {
         if (meters[0 + 1] >= maxMoney) {
             meters[0 + 1] = maxMoney;
         }
+        if (meters[0 + 1] <= 0) {
+            meters[0 + 1] = 0;
+        }
     }
 
     static void addBonusCharge(int type) {

@@ -17,9 +17,10 @@ final class ProgressStore
 
     ProgressStore()
     {
+        RecordStore recordStore = null;
         try
         {
-            RecordStore recordStore = BundleManager.rewriteOpenRecordStore2("scores", false);
+            recordStore = BundleManager.rewriteOpenRecordStore2("scores", false);
             DataInputStream streamInput = new DataInputStream(new ByteArrayInputStream(recordStore.getRecord(1)));
             recordStore.closeRecordStore();
             count = streamInput.readInt();
@@ -32,6 +33,13 @@ final class ProgressStore
         catch(Exception exception)
         {
             count = 0;
+            try
+            {
+                recordStore.closeRecordStore();
+            }
+            catch(Exception closeException)
+            {
+            }
         }
     }
 

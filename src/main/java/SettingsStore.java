@@ -36,6 +36,13 @@ public final class SettingsStore {
         catch(Exception exception)
         {
             storeExists = false;
+            try
+            {
+                recordStore.closeRecordStore();
+            }
+            catch(Exception closeException)
+            {
+            }
         }
         if(!storeExists)
         {
@@ -84,6 +91,13 @@ public final class SettingsStore {
         }
         catch(Exception exception)
         {
+            try
+            {
+                recordStore.closeRecordStore();
+            }
+            catch(Exception closeException)
+            {
+            }
         }
     }
 }

@@ -52,9 +52,9 @@ public final class SoundPlayer2 {
                 if (playingIds[channel] == i) {
                     playingIds[channel] = -1;
                     stopChannel(channel);
-                } else {
-                    players[i].close();
                 }
+                if (players[i] != null)
+                    players[i].close();
                 players[i] = null;
             }
             soundData = null;
