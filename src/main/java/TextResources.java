@@ -51,6 +51,7 @@ class TextResources {
 			{
 				textBuffer.append((char)i);
 			}
+			reader.close();
 			is = null;
 			reader = null;
 			result = true;
@@ -125,8 +126,11 @@ class TextResources {
 			return (String)cache.get(id);
 		}
 
-		final String string;
-		cache.put(id, string = findString(id));
+		final String string = findString(id);
+		if (string != null)
+		{
+			cache.put(id, string);
+		}
 
 		return string;
 	}

@@ -995,7 +995,7 @@ class VegetableGameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void hitTestEnemies(int x, int y) {
+    public synchronized void hitTestEnemies(int x, int y) {
         for (int i = 0; i < effectCapacity; i++) {
             if (enemyX[i] != EMPTY_SLOT) {
                 int dx = Math.abs(x - enemyX[i]);
@@ -1038,15 +1038,14 @@ class VegetableGameCanvas extends Canvas implements Runnable {
             }
         }
         if (allDone != 0) {
-            if (levelScores[currentLevel] < lives) {
-                levelScores[currentLevel] = lives;
+            if (levelScores[currentLevel] < lives - 1) {
+                levelScores[currentLevel] = lives - 1;
             }
             logMessage(new StringBuffer().append("score ").append(levelScores[currentLevel]).toString());
             // unlock the next level
             if (currentLevel < 19 && levelScores[currentLevel + 1] == -9999) {
                 levelScores[currentLevel + 1] = 0;
             }
-            levelScores[currentLevel] = lives - 1;
             transitionDelay = 10;
             saveStore.saveGame2("B");
             screenState = 9;
@@ -1519,6 +1518,8 @@ class VegetableGameCanvas extends Canvas implements Runnable {
             strokeStep = 2;
             spawnBaseY = 320;
         } else {
+            launchSpeed = 50;
+            gravityDivisor = 4;
             spawnBaseY = Screen.screenHeight;
         }
     }
@@ -1579,7 +1580,7 @@ class VegetableGameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void updateObjects() {
+    public synchronized void updateObjects() {
         for (int i = 0; i < effectCapacity; i++) {
             if (effectTimer[i] > 0) {
                 effectTimer[i]--;
@@ -2017,8 +2018,8 @@ class VegetableGameCanvas extends Canvas implements Runnable {
                     infoScrollY = 0;
                     scrollMomentum = 0;
                 }
-                if (infoScrollY < -(textContentHeight - textBottom)) {
-                    infoScrollY = -(textContentHeight - textBottom);
+                if (infoScrollY < -(textContentHeight - textClipHeight)) {
+                    infoScrollY = -(textContentHeight - textClipHeight);
                     scrollMomentum = 0;
                 }
                 break;
@@ -2098,7 +2099,7 @@ class VegetableGameCanvas extends Canvas implements Runnable {
         int top = Screen.screenHeight - buttonImage.getHeight() * 3 - (margin << 1) >> 1;
         int step = buttonImage.getHeight() + margin;
         if (x > Screen.screenWidth - buttonImage.getWidth() >> 1 && x < Screen.screenWidth + buttonImage.getWidth() >> 1 && y > top && y < top + 3 * step) {
-            popupSelection = (y - top) / buttonImage.getHeight();
+            popupSelection = (y - top) / step;
             handleKey(53);
         }
     }

@@ -100,6 +100,7 @@ public class DropplingsTest {
 		assertTrue(sawLogo);
 		assertTrue(sawSplash);
 		assertEquals("ENABLE SOUNDS?", c.localizer.getString2("ENABLE_SOUNDS"));
+		assertNull("a text the file lacks", c.localizer.getString2("NO_SUCH_TEXT"));
 		press(SOFT_LEFT);
 		assertEquals(0, c.screenState);
 		assertFalse(c.soundOn);
@@ -355,6 +356,10 @@ public class DropplingsTest {
 		assertEquals(9, c.screenState);
 		assertEquals(2, c.levelScores[4]);
 		assertEquals(0, c.levelScores[5]);
+		c.screenState = 11;
+		c.lives = 1;
+		c.checkLevelComplete();
+		assertEquals("a weaker replay keeps the best stars", 2, c.levelScores[4]);
 	}
 
 	@Test
