@@ -77,7 +77,7 @@ public class RichTextLayout {
         this.glyphCount = this.glyphChars.length();
         this.glyphColumns = this.glyphCount / this.glyphRows;
         this.glyphWidth = this.glyphSheet.getWidth() / this.glyphColumns;
-        this.glyphHeight = DropplingsMidlet.instance.gameCanvas.instructionFont.getHeight();
+        this.glyphHeight = this.glyphSheet.getHeight() / this.glyphRows;
     }
 
     public int textWidth(String text) {
@@ -138,7 +138,7 @@ public class RichTextLayout {
         System.out.println("nahrada 3");
         System.out.println("nb: "+count);
         if (index != -1) {
-            for(int n = 0; n < count; ++n) {
+            for(int n = 0; n < count && index != -1; ++n) {
                 System.out.println("nahrada 3.0");
                 String before = result.substring(0, index);
                 System.out.println("nahrada 3.1");
@@ -580,8 +580,8 @@ public class RichTextLayout {
 
                         this.pendingImage = false;
                         imageHeight = 0;
-                        this.spaceCounts.append(" ").append(Integer.toString(0));
-                        this.offsetCounts.append(" ").append(Integer.toString(0));
+                        this.spaceCounts.append(" ").append(Integer.toString(lineSpaces));
+                        this.offsetCounts.append(" ").append(Integer.toString(lineOffset));
                         newline = 0;
                         this.lineBuffer.setLength(0);
                         spaceCount = 0;
@@ -920,8 +920,8 @@ public class RichTextLayout {
 
                         this.pendingImage = false;
                         imageHeight = 0;
-                        this.spaceCounts.append(" ").append(Integer.toString(0));
-                        this.offsetCounts.append(" ").append(Integer.toString(0));
+                        this.spaceCounts.append(" ").append(Integer.toString(lineSpaces));
+                        this.offsetCounts.append(" ").append(Integer.toString(lineOffset));
                         newline = 0;
                         this.lineBuffer.setLength(0);
                         spaceCount = 0;
@@ -1050,7 +1050,7 @@ public class RichTextLayout {
     public void drawGlyphs(int x, int y, String text, int spacing, Graphics g) {
         int length = text.length();
         int drawX = x;
-        int step = this.glyphWidth + this.charSpacing;
+        int step = this.glyphWidth + spacing;
         this.charSpacing = spacing;
 
         for(int index = 0; index < length; ++index) {
