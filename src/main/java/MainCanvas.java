@@ -374,7 +374,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
     {
     }
 
-    static void vibrate2(int duration)
+    static void vibrate(int duration)
     {
         if(!SettingsStore.vibrationOn)
         {

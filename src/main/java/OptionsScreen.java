@@ -43,7 +43,7 @@ final class OptionsScreen implements GameScreen
         case 1:
             SettingsStore.vibrationOn = !SettingsStore.vibrationOn;
             SettingsStore.save();
-            MainCanvas.vibrate2(100);
+            MainCanvas.vibrate(100);
             break;
 
         case 2:

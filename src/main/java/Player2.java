@@ -83,7 +83,7 @@ final class Player2
             strikeTimer = STRIKE_DELAY;
             GameLogic.setPose(2);
             GameLogic.addEnergy(-(10 + (getLevel() - 1) * 3));
-            MainCanvas.vibrate2(200);
+            MainCanvas.vibrate(200);
         }
     }
 

@@ -46,7 +46,7 @@ public class SaveGame{
 		System.out.println("saveGame(data) - out");
 	}
 	
-	public void saveGame2(String saveSlot)
+	public void saveGame(String saveSlot)
 	{
 		System.out.println("saveGame() - in");
 		deleteSave(saveSlot);
@@ -142,7 +142,7 @@ public class SaveGame{
 		System.out.println("loadGame(data) - out");
 	}
 	
-	public void loadGame2(String saveSlot)
+	public void loadGame(String saveSlot)
 	{
 		System.out.println("loadGame() - in");
 		try
@@ -180,7 +180,7 @@ public class SaveGame{
 
 	}
 
-	public static boolean canLoadGame2(String saveSlot)
+	public static boolean canLoadGame(String saveSlot)
 	{
 		System.out.println("canLoadGame() - in");
 		boolean canLoad = false;

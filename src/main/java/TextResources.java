@@ -36,7 +36,7 @@ class TextResources {
 		return new String(chars, 0, cc);
 	}
 
-	final boolean loadTextResource2 (final String fileName)
+	final boolean loadTextResource (final String fileName)
 	{
 		VegetableGameCanvas.logMessage("loadTextResource() - in");
 		boolean result = false;
@@ -119,7 +119,7 @@ class TextResources {
 		return null;
 	}
 
-	final String getString2 (final String id)
+	final String getString (final String id)
 	{
 		if (cache.containsKey(id))
 		{

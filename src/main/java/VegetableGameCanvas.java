@@ -214,15 +214,15 @@ class VegetableGameCanvas extends Canvas implements Runnable {
         loadBackground();
         initArrays();
         layoutLevelGrid();
-        promptTexts = new String[] { localizer.getString2("ENTER_NAME") };
+        promptTexts = new String[] { localizer.getString("ENTER_NAME") };
         saveStore = new SaveGame();
         SaveGame saveGame = saveStore;
-        boolean canLoad = SaveGame.canLoadGame2("B");
+        boolean canLoad = SaveGame.canLoadGame("B");
         if (canLoad) {
             logMessage("loading game");
-            saveStore.loadGame2("B");
+            saveStore.loadGame("B");
         } else {
-            saveStore.saveGame2("B");
+            saveStore.saveGame("B");
         }
     }
 
@@ -343,7 +343,7 @@ class VegetableGameCanvas extends Canvas implements Runnable {
         instructionFont = new BitmapFont(instructionsImage, indexes, glyphOffsets, widths, instructionSpacing, false);
     }
 
-    public void loadGameObjects2() {
+    public void loadGameObjects() {
         Object placeholder = null;
         String path = null;
         try {
@@ -1047,7 +1047,7 @@ class VegetableGameCanvas extends Canvas implements Runnable {
                 levelScores[currentLevel + 1] = 0;
             }
             transitionDelay = 10;
-            saveStore.saveGame2("B");
+            saveStore.saveGame("B");
             screenState = 9;
             resetShakes();
         }
@@ -1175,9 +1175,9 @@ class VegetableGameCanvas extends Canvas implements Runnable {
             int boxHeight = instructionFont.getHeight() * 5 + ((Layer) borderSprite).getHeight() * 2;
             int boxTop = Screen.screenHeight - boxHeight >> 1;
             drawBorderTiles(Screen.screenHeight - boxHeight >> 1, boxHeight, graphics);
-            instructionFont.drawString(graphics, Screen.screenWidth - instructionFont.stringWidth(localizer.getString2("LEVEL")) >> 1, boxTop + ((Layer) borderSprite).getHeight(), localizer.getString2("LEVEL"));
-            instructionFont.drawString(graphics, Screen.screenWidth - instructionFont.stringWidth(localizer.getString2("COMPLETED")) >> 1, boxTop + ((Layer) borderSprite).getHeight() + (instructionFont.getHeight() * 3 >> 1),
-                    localizer.getString2("COMPLETED"));
+            instructionFont.drawString(graphics, Screen.screenWidth - instructionFont.stringWidth(localizer.getString("LEVEL")) >> 1, boxTop + ((Layer) borderSprite).getHeight(), localizer.getString("LEVEL"));
+            instructionFont.drawString(graphics, Screen.screenWidth - instructionFont.stringWidth(localizer.getString("COMPLETED")) >> 1, boxTop + ((Layer) borderSprite).getHeight() + (instructionFont.getHeight() * 3 >> 1),
+                    localizer.getString("COMPLETED"));
             int starsX = Screen.screenWidth - ((Layer) starSprite).getWidth() * 5 >> 1;
             for (int i = 0; i < 3; i++) {
                 if (levelScores[currentLevel] >= i) {
@@ -1206,7 +1206,7 @@ class VegetableGameCanvas extends Canvas implements Runnable {
             int boxHeight = instructionFont.getHeight() + ((Layer) borderSprite).getHeight() * 2;
             int boxTop = Screen.screenHeight - boxHeight >> 1;
             drawBorderTiles(Screen.screenHeight - boxHeight >> 1, boxHeight, graphics);
-            instructionFont.drawString(graphics, Screen.screenWidth - instructionFont.stringWidth(localizer.getString2("GAME_OVER")) >> 1, boxTop + ((Layer) borderSprite).getHeight(), localizer.getString2("GAME_OVER"));
+            instructionFont.drawString(graphics, Screen.screenWidth - instructionFont.stringWidth(localizer.getString("GAME_OVER")) >> 1, boxTop + ((Layer) borderSprite).getHeight(), localizer.getString("GAME_OVER"));
             drawRightButton(iconNext, graphics);
         }
     }
@@ -1338,14 +1338,14 @@ class VegetableGameCanvas extends Canvas implements Runnable {
     public void drawSoundScreen(Graphics graphics) {
         drawBackdrop(graphics);
         drawSplash(graphics);
-        drawBoardTitle(Screen.screenHeight - boardImage.getHeight() >> 1, localizer.getString2("ENABLE_SOUNDS"), graphics);
+        drawBoardTitle(Screen.screenHeight - boardImage.getHeight() >> 1, localizer.getString("ENABLE_SOUNDS"), graphics);
         drawLeftButton(iconSoundOff, graphics);
         drawRightButton(iconSoundOn, graphics);
     }
 
     public void drawLoading(Graphics graphics) {
         graphics.drawImage(boardImage, Screen.screenWidth - boardImage.getWidth() >> 1, Screen.screenHeight - boardImage.getHeight() >> 1, 0);
-        smallFont.drawString(graphics, Screen.screenWidth - smallFont.stringWidth(localizer.getString2("LOADING")) >> 1, Screen.screenHeight - smallFont.getHeight() >> 1, localizer.getString2("LOADING"));
+        smallFont.drawString(graphics, Screen.screenWidth - smallFont.stringWidth(localizer.getString("LOADING")) >> 1, Screen.screenHeight - smallFont.getHeight() >> 1, localizer.getString("LOADING"));
     }
 
     public void paint(Graphics graphics) {
@@ -1573,7 +1573,7 @@ class VegetableGameCanvas extends Canvas implements Runnable {
             }
             transitionDelay = 10;
             if (!bonusMode) {
-                saveStore.saveGame2("B");
+                saveStore.saveGame("B");
             }
             screenState = 10;
             resetShakes();
@@ -1762,9 +1762,9 @@ class VegetableGameCanvas extends Canvas implements Runnable {
         String text;
         infoScrollY = 0;
         if (touchMode) {
-            text = new StringBuffer().append(localizer.getString2("INST_TXT")).append(" \n \n ").append(localizer.getString2("TOUCH_CONTROLS")).toString();
+            text = new StringBuffer().append(localizer.getString("INST_TXT")).append(" \n \n ").append(localizer.getString("TOUCH_CONTROLS")).toString();
         } else {
-            text = new StringBuffer().append(localizer.getString2("INST_TXT")).append(" \n \n ").append(localizer.getString2("KEY_CONTROLS")).toString();
+            text = new StringBuffer().append(localizer.getString("INST_TXT")).append(" \n \n ").append(localizer.getString("KEY_CONTROLS")).toString();
         }
         textLayout.reset();
         textLayout.setFont(font);
@@ -1781,7 +1781,7 @@ class VegetableGameCanvas extends Canvas implements Runnable {
     public void showGameCompleted() {
         String text;
         infoScrollY = 0;
-        text = localizer.getString2("GAME_COMPLETED");
+        text = localizer.getString("GAME_COMPLETED");
         textLayout.reset();
         textLayout.setFont(font);
         textLayout.aligned = true;
@@ -1828,7 +1828,7 @@ class VegetableGameCanvas extends Canvas implements Runnable {
                 screenState = 11;
                 ((Canvas) this).serviceRepaints();
                 unloadMenu();
-                loadGameObjects2();
+                loadGameObjects();
                 bonusMode = false;
                 score = 0;
                 resetGame();
@@ -1837,15 +1837,15 @@ class VegetableGameCanvas extends Canvas implements Runnable {
                 updateSound();
                 break;
             case 3:
-                boolean canLoad = SaveGame.canLoadGame2("B");
+                boolean canLoad = SaveGame.canLoadGame("B");
                 if (canLoad) {
                     logMessage("loading game");
-                    saveStore.loadGame2("B");
+                    saveStore.loadGame("B");
                 }
                 screenState = 11;
                 ((Canvas) this).serviceRepaints();
                 unloadMenu();
-                loadGameObjects2();
+                loadGameObjects();
                 if (Screen.screenHeight == 128) {
                     gridGap = 1;
                 } else if (Screen.screenHeight == 208) {
@@ -2484,7 +2484,7 @@ class VegetableGameCanvas extends Canvas implements Runnable {
                 case 7:
                     screenState = 11;
                     ((Canvas) this).serviceRepaints();
-                    loadGameObjects2();
+                    loadGameObjects();
                     startGame();
                     break;
                 case 8:

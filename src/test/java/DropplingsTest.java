@@ -99,8 +99,8 @@ public class DropplingsTest {
 	public void j1_startShowsLogoSplashAndTheSoundPrompt() throws Exception {
 		assertTrue(sawLogo);
 		assertTrue(sawSplash);
-		assertEquals("ENABLE SOUNDS?", c.localizer.getString2("ENABLE_SOUNDS"));
-		assertNull("a text the file lacks", c.localizer.getString2("NO_SUCH_TEXT"));
+		assertEquals("ENABLE SOUNDS?", c.localizer.getString("ENABLE_SOUNDS"));
+		assertNull("a text the file lacks", c.localizer.getString("NO_SUCH_TEXT"));
 		press(SOFT_LEFT);
 		assertEquals(0, c.screenState);
 		assertFalse(c.soundOn);
@@ -260,7 +260,7 @@ public class DropplingsTest {
 
 		// a restart loads the levels saved by SaveGame
 		c.layoutLevelGrid();
-		c.saveStore.loadGame2("B");
+		c.saveStore.loadGame("B");
 		assertEquals(2, c.levelScores[0]);
 		assertEquals(0, c.levelScores[1]);
 		press(SOFT_RIGHT);
@@ -368,10 +368,10 @@ public class DropplingsTest {
 			c.levelScores[i] = i % 3;
 		}
 		c.highScore = 42;
-		c.saveStore.saveGame2("B");
+		c.saveStore.saveGame("B");
 		c.layoutLevelGrid();
-		assertTrue(SaveGame.canLoadGame2("B"));
-		c.saveStore.loadGame2("B");
+		assertTrue(SaveGame.canLoadGame("B"));
+		c.saveStore.loadGame("B");
 		assertEquals(42, c.highScore);
 		for (int i = 0; i < c.levelCount; i++) {
 			assertEquals(i % 3, c.levelScores[i]);
