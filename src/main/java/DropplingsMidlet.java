@@ -19,8 +19,8 @@ public class DropplingsMidlet extends MIDlet implements Renderable {
     public static final int MUSIC_MENU = 0;
 	public static final int MUSIC_GAME = 1;
 
-    private static final byte[] soundLoops = { 0, 0 };
-    private static final byte[] soundPriorities = {
+    private static final byte[] soundKinds = { 0, 0 };
+    private static final byte[] soundFlags = {
          4, 4
     };
 
@@ -41,7 +41,7 @@ public class DropplingsMidlet extends MIDlet implements Renderable {
 		instance = this;
 
 		soundPlayer = new SoundPlayer(1);
-        soundPlayer.load(soundFiles, soundLoops, soundPriorities);
+        soundPlayer.load(soundFiles, soundKinds, soundFlags);
 
 		font = Font.getFont(Font.FACE_SYSTEM,	Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	}

@@ -20,9 +20,9 @@ public class GameMidlet extends MIDlet {
     	"/bonus.wav" /* 6 */, 
     	"/coins.wav" /* 7 */};
     
-    private static final byte[] SOUND_LOOPS = { 0, 0, 0, 0, 1, 1, 1, 1, 1 };
+    private static final byte[] SOUND_KINDS = { 0, 0, 0, 0, 1, 1, 1, 1, 1 };
 
-    private static final byte[] SOUND_PRIORITIES = {
+    private static final byte[] SOUND_FLAGS = {
     	4, 0, 0, 0, 0, 0
     };
     
@@ -41,7 +41,7 @@ public class GameMidlet extends MIDlet {
 		progress = new ProgressStore();
 		
 		soundMixer = new SoundPlayer2(1);
-        soundMixer.loadSounds(SOUND_FILES, SOUND_LOOPS, SOUND_PRIORITIES);
+        soundMixer.loadSounds(SOUND_FILES, SOUND_KINDS, SOUND_FLAGS);
 	}
 
 	public void startApp() {
@@ -63,7 +63,7 @@ public class GameMidlet extends MIDlet {
 		}
 	}
 
-	public void destroyApp( boolean temporario) {
+	public void destroyApp( boolean unconditional) {
 		
 		soundMixer.stopAll();
 		soundMixer.setEnabled(false);

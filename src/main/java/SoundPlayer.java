@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -183,7 +182,7 @@ int t = CHANNELS;
 			players [ channel ].prefetch();
 			
 			final VolumeControl vc;
-			if ((vc = (VolumeControl) ((Controllable) players[channel]).getControl("VolumeControl")) != null)
+			if ((vc = (VolumeControl) players[channel].getControl("VolumeControl")) != null)
 			{
 				vc.setLevel(volumes [ channel ]);
 			}
@@ -271,7 +270,7 @@ if (level < 0)
 			if (level != 0)
 			{
 				final VolumeControl vc ;
-				if ((vc = (VolumeControl) ((Controllable) player).getControl("VolumeControl")) != null)
+				if ((vc = (VolumeControl) player.getControl("VolumeControl")) != null)
 				{
 					vc.setLevel(volumes [ channel ]);
 				}

@@ -1,6 +1,3 @@
-import java.io.InputStream;
-
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -10,7 +7,7 @@ public final class SoundPlayer2 {
         "audio/midi", "audio/x-wav"
     };
     private int channelCount;
-    private byte[] soundData;
+    private byte[] soundFlags;
     private Player[] players;
     private boolean enabled;
     private boolean loaded;
@@ -31,10 +28,9 @@ public final class SoundPlayer2 {
 
     }
 
-    private Player createPlayer(Player player, String path, int mimeIndex) {
+    private Player createPlayer(Player player, String path, int kind) {
         try {
-            InputStream inputStream= getClass().getResourceAsStream(BundleManager.rewriteResource2(path));
-            player = Manager.createPlayer(inputStream, MIME_TYPES[mimeIndex]);
+            player = Manager.createPlayer(getClass().getResourceAsStream(BundleManager.rewriteResource2(path)), MIME_TYPES[kind]);
             player.realize();
             return player;
         } catch (Throwable throwable) {
@@ -44,11 +40,11 @@ public final class SoundPlayer2 {
         return null;
     }
 
-    public final boolean loadSounds(String paths[], byte[] mimeIndices, byte[] data) {
+    public final boolean loadSounds(String paths[], byte[] kinds, byte[] flags) {
         if (loaded) {
-            for (int i = 0; i < soundData.length; i++) {
+            for (int i = 0; i < soundFlags.length; i++) {
                 // the lowest bit of a sound's flags selects its channel
-                int channel = (soundData[i] & 0x1) != 0 ? 1 : 0;
+                int channel = (soundFlags[i] & 0x1) != 0 ? 1 : 0;
                 if (playingIds[channel] == i) {
                     playingIds[channel] = -1;
                     stopChannel(channel);
@@ -57,16 +53,13 @@ public final class SoundPlayer2 {
                     players[i].close();
                 players[i] = null;
             }
-            soundData = null;
+            soundFlags = null;
             loaded = false;
         }
-        soundData = data;
+        soundFlags = flags;
         players = new Player[paths.length];
         for (int i = 0; i < paths.length; i++) {
-            String path = paths[i];
-            byte mimeIndex = mimeIndices[i];
-            Player p = players[i];
-            players[i] = createPlayer(p, path, mimeIndex);
+            players[i] = createPlayer(players[i], paths[i], kinds[i]);
         }
         loaded = true;
         return true;
@@ -74,8 +67,8 @@ public final class SoundPlayer2 {
 
     public final boolean playSound(int id, int loopCount) {
         if (!enabled || !loaded) return true;
-        if (activePlayers[0] != null && activePlayers[0].getState() == 400) return true;
-        int channel = (soundData[id] & 0x1) != 0 ? 1 : 0;
+        if (activePlayers[0] != null && activePlayers[0].getState() == Player.STARTED) return true;
+        int channel = (soundFlags[id] & 0x1) != 0 ? 1 : 0;
         if (volumes[channel] == 0) return true;
         if (playingIds[channel] != id) {
             stopChannel(channel);
@@ -94,7 +87,7 @@ public final class SoundPlayer2 {
         try {
             activePlayers[channel].prefetch();
             VolumeControl volumeControl;
-            if ((volumeControl = (VolumeControl) ((Controllable) activePlayers[channel]).getControl("VolumeControl")) != null)
+            if ((volumeControl = (VolumeControl) activePlayers[channel].getControl("VolumeControl")) != null)
                 volumeControl.setLevel(volumes[channel]);
             activePlayers[channel].start();
         } catch (Throwable throwable) {
@@ -117,7 +110,7 @@ public final class SoundPlayer2 {
         }
         try {
             int state;
-            if ((state = activePlayers[channel].getState()) == 300 || state == 400)
+            if ((state = activePlayers[channel].getState()) == Player.PREFETCHED || state == Player.STARTED)
                 activePlayers[channel].stop();
         } catch (Throwable throwable) {
         }
