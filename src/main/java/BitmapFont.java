@@ -30,12 +30,12 @@ public class BitmapFont{
 			}
 			short c = codes[min];
 			codes[min] = codes[i];
-			codes[i] = (short) c;
+			codes[i] = c;
 
       if (idx != null) {
 			 short x = idx[min];
 			 idx[min] = idx[i];
-			 idx[i] = (short) x;
+			 idx[i] = x;
       }
 		}
 		return idx;
@@ -44,14 +44,14 @@ public class BitmapFont{
   /**
    * Constructs the BitmapFont with the specified bitmap, metrics, spacing. Conditionally sorts the character ordinals for later use by binary search
    **/
-	public BitmapFont( Image glyphTrue, short charCodeTrue[], short xOffsetTrue[], byte advancesTrue[], int spacingTrue, boolean preSorted ) {
-		glyphImage = glyphTrue;
+	public BitmapFont( Image image, short codes[], short offsets[], byte glyphAdvances[], int glyphSpacing, boolean preSorted ) {
+		glyphImage = image;
 		glyphHeight = glyphImage.getHeight();
-		spacing = spacingTrue;
+		spacing = glyphSpacing;
 
-    charCodes = charCodeTrue;
-		xOffsets = xOffsetTrue;
-		advances = advancesTrue;
+    charCodes = codes;
+		xOffsets = offsets;
+		advances = glyphAdvances;
 
 		maxNonDigitAdvance = 0;
     maxDigitAdvance = 0;
@@ -195,10 +195,10 @@ public class BitmapFont{
     short achar;
     // save clip
 
-    int cX = g.getClipY();
-    int cY = g.getClipHeight();
-    int cW = g.getClipX();
-    int cH = g.getClipWidth();
+    int clipY = g.getClipY();
+    int clipHeight = g.getClipHeight();
+    int clipX = g.getClipX();
+    int clipWidth = g.getClipWidth();
 
     while(cnt-- > 0) {
       achar = (short) str.charAt(off++);
@@ -218,10 +218,10 @@ public class BitmapFont{
           off++; cnt--;
         }
 
-	      g.setClip( cW, cX, cH, cY );
+	      g.setClip( clipX, clipY, clipWidth, clipHeight );
     }
 
 	// restore clip
-	  g.setClip( cW, cX, cH, cY );
+	  g.setClip( clipX, clipY, clipWidth, clipHeight );
     return sx;
 	}}

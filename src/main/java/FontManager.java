@@ -12,16 +12,16 @@ final class FontManager {
     static int primaryHeight; // Heights for each font
     static int secondaryHeight;
     private static boolean ready = true; // True when bitmap fonts are loaded and ready
-    private static short[] primaryWidths; // Per-font glyph width tables and packed bitmap data
-    private static short[] secondaryWidths;
-    private static byte[] primaryData;
-    private static byte[] secondaryData;
-    private static int dataOffset = 0;
+    private static short[] primaryOffsets; // Per-font glyph x offsets and advances
+    private static short[] secondaryOffsets;
+    private static byte[] primaryAdvances;
+    private static byte[] secondaryAdvances;
+    private static int secondarySpacing = 0;
 
     // ----- Initialization -----
 
     /**
-     * Picks font widths/data based on screen size, loads bitmap fonts, and sets fallback to
+     * Picks glyph offsets/advances based on screen size, loads bitmap fonts, and sets fallback to
      * the smallest platform Font.
      */
     static final void init(int width, int height) {
@@ -29,78 +29,74 @@ final class FontManager {
         System.out.println("ideme sem");
 
         // Load plain platform fonts used as fallback or fixed-width labels
-        largeFont = Font.getFont(0, 0, 16);
-        defaultFont = Font.getFont(0, 0, 0);
-        smallFont = Font.getFont(0, 0, 8);
+        largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+        defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         if (width == 176 && height == 220) {
-            primaryWidths = FontData.primaryWidthsSmall;
-            primaryData = FontData.primaryDataSmall;
-            secondaryWidths = FontData.secondaryWidthsSmall;
-            secondaryData = FontData.secondaryDataSmall;
-            dataOffset = -2;
+            primaryOffsets = FontData.primaryOffsetsSmall;
+            primaryAdvances = FontData.primaryAdvancesSmall;
+            secondaryOffsets = FontData.secondaryOffsetsSmall;
+            secondaryAdvances = FontData.secondaryAdvancesSmall;
+            secondarySpacing = -2;
         }
         if (width == 240 && height == 320) {
-            primaryWidths = FontData.primaryWidthsSmall;
-            primaryData = FontData.primaryDataSmall;
-            secondaryWidths = FontData.secondaryWidthsSmall;
-            secondaryData = FontData.secondaryDataSmall;
-            dataOffset = -2;
+            primaryOffsets = FontData.primaryOffsetsSmall;
+            primaryAdvances = FontData.primaryAdvancesSmall;
+            secondaryOffsets = FontData.secondaryOffsetsSmall;
+            secondaryAdvances = FontData.secondaryAdvancesSmall;
+            secondarySpacing = -2;
         }
         if (width == 240 && height == 400) {
-            primaryWidths = FontData.primaryWidthsSmall;
-            primaryData = FontData.primaryDataSmall;
-            secondaryWidths = FontData.secondaryWidthsSmall;
-            secondaryData = FontData.secondaryDataSmall;
-            dataOffset = -2;
+            primaryOffsets = FontData.primaryOffsetsSmall;
+            primaryAdvances = FontData.primaryAdvancesSmall;
+            secondaryOffsets = FontData.secondaryOffsetsSmall;
+            secondaryAdvances = FontData.secondaryAdvancesSmall;
+            secondarySpacing = -2;
         }
         if (width == 320 && height == 480) {
-            primaryWidths = FontData.primaryWidthsLarge;
-            primaryData = FontData.primaryDataLarge;
-            secondaryWidths = FontData.secondaryWidthsSmall;
-            secondaryData = FontData.secondaryDataSmall;
-            dataOffset = -3;
+            primaryOffsets = FontData.primaryOffsetsLarge;
+            primaryAdvances = FontData.primaryAdvancesLarge;
+            secondaryOffsets = FontData.secondaryOffsetsSmall;
+            secondaryAdvances = FontData.secondaryAdvancesSmall;
+            secondarySpacing = -3;
         }
         if (width == 360 && height == 640) {
-            primaryWidths = FontData.primaryWidthsLarge;
-            primaryData = FontData.primaryDataLarge;
-            secondaryWidths = FontData.secondaryWidthsLarge;
-            secondaryData = FontData.secondaryDataLarge;
-            dataOffset = -5;
+            primaryOffsets = FontData.primaryOffsetsLarge;
+            primaryAdvances = FontData.primaryAdvancesLarge;
+            secondaryOffsets = FontData.secondaryOffsetsLarge;
+            secondaryAdvances = FontData.secondaryAdvancesLarge;
+            secondarySpacing = -5;
         }
         if (width == 480 && height == 800) {
-            primaryWidths = FontData.primaryWidthsLarge;
-            primaryData = FontData.primaryDataLarge;
-            secondaryWidths = FontData.secondaryWidthsLarge;
-            secondaryData = FontData.secondaryDataLarge;
-            dataOffset = -5;
+            primaryOffsets = FontData.primaryOffsetsLarge;
+            primaryAdvances = FontData.primaryAdvancesLarge;
+            secondaryOffsets = FontData.secondaryOffsetsLarge;
+            secondaryAdvances = FontData.secondaryAdvancesLarge;
+            secondarySpacing = -5;
         }
         if (width == 480 && height == 854) {
-            primaryWidths = FontData.primaryWidthsLarge;
-            primaryData = FontData.primaryDataLarge;
-            secondaryWidths = FontData.secondaryWidthsLarge;
-            secondaryData = FontData.secondaryDataLarge;
-            dataOffset = -5;
+            primaryOffsets = FontData.primaryOffsetsLarge;
+            primaryAdvances = FontData.primaryAdvancesLarge;
+            secondaryOffsets = FontData.secondaryOffsetsLarge;
+            secondaryAdvances = FontData.secondaryAdvancesLarge;
+            secondarySpacing = -5;
         }
 
-        Image image = ResourceLoader.loadImage("/fnt.png");
-        Image image1 = ResourceLoader.loadImage("/fnt2.png");
-        primaryFont = new BitmapFont(image, FontData.primaryCharMap, primaryWidths, primaryData, 1, false);
-        secondaryFont = new BitmapFont(image1, FontData.secondaryCharMap, secondaryWidths, secondaryData, dataOffset, false);
+        Image primaryImage = ResourceLoader.loadImage("/fnt.png");
+        Image secondaryImage = ResourceLoader.loadImage("/fnt2.png");
+        primaryFont = new BitmapFont(primaryImage, FontData.primaryCharMap, primaryOffsets, primaryAdvances, 1, false);
+        secondaryFont = new BitmapFont(secondaryImage, FontData.secondaryCharMap, secondaryOffsets, secondaryAdvances, secondarySpacing, false);
 
         System.out.println("fonty");
 
         FontData.init();
-        {
-
-            int fontSize = Font.SIZE_SMALL;
-        }
         FontManager.ready = true;
 
         primaryHeight = (activeFont = smallFont).getHeight();
     }
 
     /**
-     * Re-applies current font metrics (bitmap fonts) from BitmapFont2.
+     * Re-applies current font metrics (bitmap fonts) from BitmapFont.
      */
     static final void refresh() {
         ready = true;
