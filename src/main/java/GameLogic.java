@@ -65,7 +65,6 @@ public final class GameLogic {
    private static String label = "EMPTY";
 
     public GameLogic() {
-        StringBuffer stringBuffer = new StringBuffer();
     }
 
     static void setScreenSize(int width, int height) {
@@ -125,7 +124,7 @@ public final class GameLogic {
         }
     }
 
-    static void paint(Graphics graphics, boolean b) {
+    static void paint(Graphics graphics, boolean highlight) {
 
         // select the sprites for the current pose
 
@@ -147,8 +146,8 @@ public final class GameLogic {
             GameSprites.currentHands = GameSprites.handsSprite;
         }
         // draw highlight
-        if (b) {
-            graphics.setColor(16776960);
+        if (highlight) {
+            graphics.setColor(0xFFFF00);
             graphics.drawArc(baseX - 4, (baseY + GameSprites.currentTorso.getHeight() - 6), GameSprites.currentTorso.getWidth(), 11, angle, 330);
         }
 
@@ -185,16 +184,15 @@ public final class GameLogic {
 
         // bonus highlight
         if (bonusReady) {
-            GameSprites.bonusSprite.setFrame((int) bonusPhase / 3);
+            GameSprites.bonusSprite.setFrame(bonusPhase / 3);
            GameSprites.bonusSprite.setPosition(baseX + GameSprites.currentTorso.getWidth() + 5, baseY + 10);
            GameSprites.bonusSprite.paint(graphics);
 
         }
         // + message
-        Graphics graphics2 = graphics;
         if (messageVisible) {
-            graphics2.setColor(16777215);
-            graphics2.drawString(message, baseX + 20, messageY, 0);
+            graphics.setColor(0xFFFFFF);
+            graphics.drawString(message, baseX + 20, messageY, 0);
         }
     }
 
@@ -351,7 +349,7 @@ public final class GameLogic {
                 benefit = (step + (step / 2) * (tier - 3) + step * statLevels[2][2] / 50 + step * (level - Player2.getLevel()) / 5 - (step * Player2.getDefense()) / 200) * multiplier;
                 Player2.onHit();
                 Player2.setState(1);
-               Player2.applyDamage((int) benefit);
+               Player2.applyDamage(benefit);
 
                 if (payoutPending) {
                     addEnergy(benefit);
@@ -400,7 +398,7 @@ public final class GameLogic {
         int base;
         base = (10 + (modeBonus - 1) * 3);
 
-        return base + 0 + base * statLevels[2][2] / 50 - (base * Player2.getDefense()) / 200;
+        return base + base * statLevels[2][2] / 50 - (base * Player2.getDefense()) / 200;
 
 
     }
@@ -428,16 +426,16 @@ public final class GameLogic {
 
     static int getProgressPercent(int type) { // progress bar width
 
-        int hungerval = 0;
+        int percent = 0;
         if (type == 0) {
-            hungerval = (100 * meters[0]) / maxEnergy;
+            percent = (100 * meters[0]) / maxEnergy;
         }
         if (type == 1) {
-            hungerval = (100 * meters[1]) / maxMoney;
+            percent = (100 * meters[1]) / maxMoney;
         }
 
 
-        return (GameSprites.barWidth * hungerval) / 100;
+        return (GameSprites.barWidth * percent) / 100;
     }
 
     static int getFoodPercent() {
@@ -459,7 +457,7 @@ public final class GameLogic {
             // a ready bonus absorbs the loss
             if (bonusReady) {
                 bonusReady = false;
-                meters[0 + 0 + 1 + 2 + 1] = 0;
+                meters[4] = 0;
                 benefit = 0;
             }
             if (!bonusReady) {
@@ -492,15 +490,15 @@ public final class GameLogic {
         }
         int benefit;
 
-        benefit = maxMoney / 10 + maxMoney * (flies - 3) / 20 + (statLevels[0 + 1][1]) * maxMoney / 250;
+        benefit = maxMoney / 10 + maxMoney * (flies - 3) / 20 + (statLevels[1][1]) * maxMoney / 250;
 
 
-        meters[0 + 1] += benefit;
-        if (meters[0 + 1] >= maxMoney) {
-            meters[0 + 1] = maxMoney;
+        meters[1] += benefit;
+        if (meters[1] >= maxMoney) {
+            meters[1] = maxMoney;
         }
-        if (meters[0 + 1] <= 0) {
-            meters[0 + 1] = 0;
+        if (meters[1] <= 0) {
+            meters[1] = 0;
         }
     }
 
@@ -510,22 +508,22 @@ public final class GameLogic {
         }
         int benefit;
 
-        benefit = 10 + 100 * (type - 3) / 20 + (statLevels[0 + 0 + 1 + 2][1]) * 100 / 250;
+        benefit = 10 + 100 * (type - 3) / 20 + (statLevels[3][1]) * 100 / 250;
 
-        meters[0 + 0 + 1 + 2 + 1] += benefit;
+        meters[4] += benefit;
 
-        if (meters[0 + 0 + 1 + 2 + 1] >= 100) {
-            meters[0 + 0 + 1 + 2 + 1] = 100;
+        if (meters[4] >= 100) {
+            meters[4] = 100;
             bonusReady = true;
         }
     }
 
     static boolean trySpend(int type) {
-        boolean spendenough;
+        boolean enough;
 
-        spendenough = (meters[1] - prices[type]) >= 0;
+        enough = (meters[1] - prices[type]) >= 0;
 
-        if (spendenough && isSelected(type)) {
+        if (enough && isSelected(type)) {
             meters[1] -= prices[type];
 
 
@@ -536,22 +534,20 @@ public final class GameLogic {
     }
 
     static int getPrice(int tier) {
-        int value;
-        value = prices[tier];
-        return value;
+        return prices[tier];
     }
 
     static void addFame(int n) {
-        meters[0 + 1 + 1] += n;
-        if (meters[0 + 1 + 1] <= 0) {
-            meters[0 + 1 + 1] = 0;
+        meters[2] += n;
+        if (meters[2] <= 0) {
+            meters[2] = 0;
         }
     }
 
     static void addCoins(int value) {
-        meters[0 + 1 + 1 + 1 + 1 + 1] += value;
-        if (meters[0 + 1 + 1 + 1 + 1 + 1] <= 0) {
-            meters[0 + 1 + 1 + 1 + 1 + 1] = 0;
+        meters[5] += value;
+        if (meters[5] <= 0) {
+            meters[5] = 0;
         }
     }
 
@@ -564,17 +560,17 @@ public final class GameLogic {
     }
 
     static int getCoins() {
-        return meters[0 + 1 + 1 + 1 + 1 + 1];
+        return meters[5];
     }
 
     static void addExperience(int value) {
         if (level >= 40) {
-            meters[0 + 1 + 1 + 1] = levelThresholds[39];
+            meters[3] = levelThresholds[39];
             return;
         }
-        meters[0 + 1 + 1 + 1] += value;
-        if (levelThresholds[level - 1] <= meters[0 + 1 + 1 + 1]) {
-            meters[0 + 1 + 1 + 1] -= levelThresholds[level - 1];
+        meters[3] += value;
+        if (levelThresholds[level - 1] <= meters[3]) {
+            meters[3] -= levelThresholds[level - 1];
             level++;
             if (level > 40) {
                 level = 40;
@@ -583,17 +579,14 @@ public final class GameLogic {
             }
 
             if (level == 40) {
-                meters[0 + 1 + 1 + 1] = levelThresholds[39];
+                meters[3] = levelThresholds[39];
             }
 
-
-            int statId;
-            statId = 4;
 
             if (mode == 0) {
                 statLevels[0][1]++;
 
-                statLevels[0 + 1][1]++;
+                statLevels[1][1]++;
             }
 
             if (mode == 1) {
@@ -618,7 +611,7 @@ public final class GameLogic {
             computeMaxMoney();
 
 
-            meters[0 + 1 + 1 + 1 + 1 + 1] += 2;
+            meters[5] += 2;
         }
     }
 
@@ -627,7 +620,7 @@ public final class GameLogic {
     }
 
     static int getExperience() {
-        return meters[0 + 1 + 1 + 1];
+        return meters[3];
     }
 
     static boolean isEnergyEmpty() {
@@ -656,43 +649,39 @@ public final class GameLogic {
     }
 
     static int getMoney() {
-        return meters[0 + 1];
+        return meters[1];
     }
 
     static String getMoneyText() {
-        String result;
-        result = Integer.toString(meters[0 + 1]);
-        return result;
+        return Integer.toString(meters[1]);
     }
 
     private static void computeMaxEnergy() {
-        int statId = 0;
-        int statId2 = 0;
 
         if (mode == 0) {
 
-            int energia;
-            energia = 20 + (3 * level * 3 + 3 * level * level) / 2;
-            statId = energia * statLevels[0 + statId + statId2][1] / 100;
-            maxEnergy = energia + statId;
+            int energy;
+            energy = 20 + (3 * level * 3 + 3 * level * level) / 2;
+            int bonus = energy * statLevels[0][1] / 100;
+            maxEnergy = energy + bonus;
 
 
         }
 
         if (mode == 1) {
-            int energia;
-            energia = 30 + (3 * level * 5 + 5 * level * level) / 2;
-            statId = energia * statLevels[statId + 0 + statId2][1] / 100;
-            maxEnergy = energia + statId;
+            int energy;
+            energy = 30 + (3 * level * 5 + 5 * level * level) / 2;
+            int bonus = energy * statLevels[0][1] / 100;
+            maxEnergy = energy + bonus;
 
 
         }
 
         if (mode == 2) { ///////////equal
-            int energia;
-            energia = 25 + (3 * level * 4 + 4 * level * level) / 2;
-            statId = energia * statLevels[0 + statId + statId2][1] / 100;
-            maxEnergy = energia + statId;
+            int energy;
+            energy = 25 + (3 * level * 4 + 4 * level * level) / 2;
+            int bonus = energy * statLevels[0][1] / 100;
+            maxEnergy = energy + bonus;
 
         }
 
@@ -700,14 +689,12 @@ public final class GameLogic {
     }
 
     private static void computeMaxMoney() {
-        int statId = 0;
-        int statId2 = 0;
 
         if (mode == 0) {
             int money;
             money = 30 + (3 * level * 5 + 5 * level * level) / 2;
-            statId = money * statLevels[statId + 0 + 1 + statId2][1] / 100;
-            maxMoney = money + statId;
+            int bonus = money * statLevels[1][1] / 100;
+            maxMoney = money + bonus;
 
 
         }
@@ -715,17 +702,17 @@ public final class GameLogic {
         if (mode == 1) {
             int money;
             money = 20 + (3 * level * 3 + 3 * level * level) / 2;
-            statId = money * statLevels[statId + 1 + statId2][1] / 100;
-            maxMoney = money + statId;
+            int bonus = money * statLevels[1][1] / 100;
+            maxMoney = money + bonus;
 
 
         }
         if (mode == 2) { ///////////equal
             int money;
             money = 25 + (3 * level * 4 + 4 * level * level) / 2;
-            statId = money * statLevels[statId + 1 + statId2][1] / 100;
+            int bonus = money * statLevels[1][1] / 100;
 
-            maxMoney = money + statId;
+            maxMoney = money + bonus;
 
 
         }
@@ -734,14 +721,14 @@ public final class GameLogic {
     static void upgradeStat(int statId, int value) {
 
 
-        if (statId < 0 + 1 + 1 + 1 + 1) {
+        if (statId < 4) {
             statLevels[statId][1] += value;
             if (statLevels[statId][1] > 50) {
                 statLevels[statId][1] = 50;
             }
 
         }
-        if (statId > 0 + 1 + 1 + 1) {
+        if (statId > 3) {
             statLevels[statId][1] += value;
             if (statLevels[statId][1] > 100) {
                 statLevels[statId][1] = 100;
@@ -753,17 +740,17 @@ public final class GameLogic {
         if (statId == 0) {
             computeMaxEnergy();
         }
-        if (statId == 0 + 1) {
+        if (statId == 1) {
             computeMaxMoney();
         }
 
 
-        if (statId == 0 + 1 + 1) {
-            statLevels[0 + 1 + 1][2] = statLevels[0 + 1 + 1][1];
+        if (statId == 2) {
+            statLevels[2][2] = statLevels[2][1];
         }
 
-        if (statId == 0 + 1 + 1 + 1) {
-            statLevels[0 + 0 + 1 + 2][2] = statLevels[0 + 0 + 1 + 2][1];
+        if (statId == 3) {
+            statLevels[3][2] = statLevels[3][1];
         }
     }
 
@@ -782,11 +769,11 @@ public final class GameLogic {
     }
 
     static int getFame() {
-        return meters[0 + 1 + 1];
+        return meters[2];
     }
 
     static int getBonusCharge() {
-        return meters[0 + 0 + 1 + 2 + 1];
+        return meters[4];
     }
 
     static int computeCharge(int tier) {
@@ -796,7 +783,7 @@ public final class GameLogic {
         }
 
         int benefit;
-        benefit = 10 + 100 * (tier - 3) / 20 + (statLevels[0 + 0 + 1 + 2][1]) * 100 / 250;
+        benefit = 10 + 100 * (tier - 3) / 20 + (statLevels[3][1]) * 100 / 250;
 
 
         return benefit;
@@ -894,17 +881,17 @@ public final class GameLogic {
     }
 
     static boolean canUpgrade(int statId) {
-        if (statId < 0 + 1 + 1 + 1 + 1 && statLevels[statId][1] < 50) {
+        if (statId < 4 && statLevels[statId][1] < 50) {
             return true;
         }
-        if (statId > 0 + 1 + 1 + 1 && statLevels[statId][1] < 100) {
+        if (statId > 3 && statLevels[statId][1] < 100) {
             return true;
         }
         return false;
     }
 
     static void resetBonus() {
-        meters[0 + 0 + 1 + 2 + 1] = 100;
+        meters[4] = 100;
         bonusPhase = 0;
         bonusReady = true;
         bonusStep = 1;
@@ -932,12 +919,12 @@ public final class GameLogic {
 
     static void resetFame() {
 
-        meters[0 + 1 + 1] = 0;
+        meters[2] = 0;
     }
 
     static void resetBonusCharge() {
 
-        meters[0 + 0 + 1 + 2 + 1] = 0;
+        meters[4] = 0;
         bonusReady = false;
     }
 
@@ -950,7 +937,7 @@ public final class GameLogic {
     }
 
     static int getBonusBase() {
-        return statLevels[0 + 0 + 1 + 2][2];
+        return statLevels[3][2];
     }
 
 
@@ -1055,10 +1042,6 @@ public final class GameLogic {
     }
 
     private static void updatePrices() {
-        int value;
-
-        value = 0;
-
         if (mode == 0) {
             int money;
             money = 30 + (3 * level * 5 + 5 * level * level) / 2;
