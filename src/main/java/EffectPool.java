@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 
 public
 class EffectPool
@@ -31,8 +30,6 @@ class EffectPool
 
 	private static int       nextSlot      = 0;
 
-	private static int scratch = 0;
-
 	static final
 	void reset ()
 	{
@@ -50,14 +47,14 @@ class EffectPool
 	void spawn (
 		final int x,
 		final int y,
-		final int originparam,
+		final int origin,
 		final int vx,
 		final int vy,
 		final int ax,
 		final int ay,
 		final int hw,
 		final int l,
-		final int lifeparam,
+		final int lifetime,
 		final int fd,
 		final int f)
 	{
@@ -68,7 +65,7 @@ class EffectPool
 			posX          [nextSlot] = x;
 			posY          [nextSlot] = y;
 
-			originX       [nextSlot] = originparam;
+			originX       [nextSlot] = origin;
 			velocityX     [nextSlot] = vx;
 			velocityY     [nextSlot] = vy;
 
@@ -80,7 +77,7 @@ class EffectPool
 
 			frame         [nextSlot] = f;
 
-			life          [nextSlot] = lifeparam;
+			life          [nextSlot] = lifetime;
 
 			frameDelay    [nextSlot] = fd;
 		}
@@ -144,10 +141,8 @@ class EffectPool
 		{
 			if (active [i] == true)
 			{
-				scratch = halfWidth [i] >> 1;
-
 				DropplingsMidlet.gameCanvas.particleSprites[layerIndex[i]].setFrame(frame [i]);
-				( (Layer) DropplingsMidlet.gameCanvas.particleSprites[ layerIndex [i] ] ).setPosition(
+				DropplingsMidlet.gameCanvas.particleSprites[ layerIndex [i] ].setPosition(
 					posX [i],
 					posY [i]);
 

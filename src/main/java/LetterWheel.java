@@ -21,15 +21,15 @@ public final class LetterWheel {
     private static boolean stopRequested = false;
     static boolean finished = false;
 
-    public static void setScreenSize(int i1, int i2) {
-        if(i1==176&&i2==220){yOffset=2;}
-        if(i1==240&&i2==320){yOffset=2;}
-        if(i1==240&&i2==400){yOffset=2;}
-        if(i1==320&&i2==480){yOffset=2;}
-        if(i1==360&&i2==640){yOffset=2;}
-        if(i1==480&&i2==640){yOffset=-10;}
-        if(i1==480&&i2==800){yOffset=-7;}
-        if(i1==480&&i2==854){yOffset=-7;}
+    public static void setScreenSize(int width, int height) {
+        if(width==176&&height==220){yOffset=2;}
+        if(width==240&&height==320){yOffset=2;}
+        if(width==240&&height==400){yOffset=2;}
+        if(width==320&&height==480){yOffset=2;}
+        if(width==360&&height==640){yOffset=2;}
+        if(width==480&&height==640){yOffset=-10;}
+        if(width==480&&height==800){yOffset=-7;}
+        if(width==480&&height==854){yOffset=-7;}
 
     }
 
@@ -40,7 +40,6 @@ public final class LetterWheel {
         wheelWidth = width;
         letterIndices = new int[visibleCount = width / itemWidth + 4];
         int halfWidth = (width>> 1) / itemWidth;
-        FontManager.stringWidth("W", 0);
         clipOffsetX = (ScreenInfo.width >> 1) - halfWidth * itemWidth;
         selectionY = itemHeight - FontManager.primaryHeight>> 1;
         for (int i = 0; i < visibleCount; i++)
@@ -95,16 +94,14 @@ public final class LetterWheel {
             for (i = 1; i < visibleCount - 4; i++) {
                 buffer.setLength(0);
                 buffer.append(LETTERS[letterIndices[i]]);
-                FontManager.drawString(buffer.append("")
-                        .toString(), (i - 1) * itemWidth + dragOffset + clipOffsetX, baseY, 0, g);
+                FontManager.drawString(buffer.toString(), (i - 1) * itemWidth + dragOffset + clipOffsetX, baseY, 0, g);
             }
         }
         if (dragOffset < 0) {
             for (i = 2; i < visibleCount - 3; i++) {
                 buffer.setLength(0);
                 buffer.append(LETTERS[letterIndices[i]]);
-                FontManager.drawString(buffer.append("")
-                        .toString(), (i - 1) * itemWidth + dragOffset + clipOffsetX, baseY, 0, g);
+                FontManager.drawString(buffer.toString(), (i - 1) * itemWidth + dragOffset + clipOffsetX, baseY, 0, g);
             }
 
         }
@@ -112,8 +109,7 @@ public final class LetterWheel {
             for (i = 1; i < visibleCount - 3; i++) {
                 buffer.setLength(0);
                 buffer.append(LETTERS[letterIndices[i]]);
-                FontManager.drawString(buffer.append("")
-                        .toString(), (i - 1) * itemWidth + dragOffset + clipOffsetX, baseY, 0, g);
+                FontManager.drawString(buffer.toString(), (i - 1) * itemWidth + dragOffset + clipOffsetX, baseY, 0, g);
             }
 
         }

@@ -32,9 +32,9 @@ final class MainCanvas extends GameCanvas implements Runnable {
         lastFrameTime = 0L;
         frameDelay = 40;
         keyInput = new KeyInput(this);
-        int l1=getWidth();
-        int i2=getHeight();
-        if(l1==176&&i2<=205)
+        int width=getWidth();
+        int height=getHeight();
+        if(width==176&&height<=205)
         {
 
             imageFolder = "";
@@ -54,7 +54,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
             LetterWheel.setScreenSize(176, 220);
         }
         else
-        if(l1==176&&i2<=210)
+        if(width==176&&height<=210)
         {
 
             imageFolder = "";
@@ -74,7 +74,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
             LetterWheel.setScreenSize(176,220);
         }
         else
-        if(l1==176&&i2<=220)
+        if(width==176&&height<=220)
         {
 
             imageFolder = "";
@@ -94,7 +94,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
             LetterWheel.setScreenSize(176,220);
         }
         else
-        if(l1==240&&i2<320)
+        if(width==240&&height<320)
         {
 
             imageFolder = "";
@@ -114,7 +114,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
             LetterWheel.setScreenSize(240, 320);
         }
         else
-        if(l1==240&&i2<348)
+        if(width==240&&height<348)
         {
 
             imageFolder = "";
@@ -134,7 +134,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
             LetterWheel.setScreenSize(240, 320);
         }
         else
-        if(l1==240&&i2<400)
+        if(width==240&&height<400)
         {
 
             imageFolder = "";
@@ -154,7 +154,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
             LetterWheel.setScreenSize(240, 320);
         }
         else
-        if(l1==320&&i2<245)
+        if(width==320&&height<245)
         {
 
             imageFolder = "";
@@ -175,7 +175,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
             LetterWheel.setScreenSize(240, 320);
         }
         else
-        if(l1==240&&i2<=435)
+        if(width==240&&height<=435)
         {
 
             imageFolder = "/";
@@ -198,7 +198,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
             System.out.println("sirka: "+ScreenInfo.width);
         }
         else
-        if(l1==320&&i2==480)
+        if(width==320&&height==480)
         {
 
             imageFolder = "/xxl_320x480";
@@ -219,7 +219,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
 
         }
         else
-        if(l1==360&&i2<=640)
+        if(width==360&&height<=640)
         {
 
             imageFolder = "";
@@ -240,7 +240,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
 
         }
         else
-        if(l1==480&&i2<=640)
+        if(width==480&&height<=640)
         {
 
             imageFolder = "/xxl_480x800";
@@ -261,7 +261,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
 
         }
         else
-        if(l1==480&&i2==800)
+        if(width==480&&height==800)
         {
 
             imageFolder = "/xxl_480x800";
@@ -283,7 +283,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
 
         }
         else
-            if(l1==480&&i2<=854){
+            if(width==480&&height<=854){
                   imageFolder = "/xxl_480x800";
                 assetRoot = "/SPLASH/480x800/";
                 othersFolder = "/OTHERS/480x854";
@@ -313,11 +313,11 @@ final class MainCanvas extends GameCanvas implements Runnable {
     public final void run() {
         while(Thread.currentThread() == gameThread)
         {
-            if(System.currentTimeMillis() - lastFrameTime >= (long)frameDelay)
+            if(System.currentTimeMillis() - lastFrameTime >= frameDelay)
             {
                 Thread.yield();
                 if(currentScreen != null)
-                    currentScreen.update((long)frameDelay);
+                    currentScreen.update(frameDelay);
                 frameCount++;
                 lastFrameTime = System.currentTimeMillis();
                 try
@@ -383,11 +383,9 @@ final class MainCanvas extends GameCanvas implements Runnable {
         try
         {
             Display.getDisplay(GameMidlet.instance).vibrate(duration);
-            return;
         }
         catch(Throwable throwable)
         {
-            return;
         }
     }
 
@@ -396,7 +394,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
         if(MainCanvas.currentScreen == gameScreen)
             GameMidlet.soundMixer.playSound(GameMidlet.STATE_GAME, -1);
         if(MainCanvas.currentScreen == menuScreen)
-            GameMidlet.soundMixer.playSound(0, -1);
+            GameMidlet.soundMixer.playSound(GameMidlet.STATE_MENU, -1);
     }
 
     protected final void hideNotify()

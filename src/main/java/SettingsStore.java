@@ -22,8 +22,8 @@ public final class SettingsStore {
         {
 
             recordStore = BundleManager.rewriteOpenRecordStore2("settings", false);
-            RecordEnumeration enumeratError = recordStore.enumerateRecords(null, null, false);
-            int recordId = enumeratError.nextRecordId();
+            RecordEnumeration records = recordStore.enumerateRecords(null, null, false);
+            int recordId = records.nextRecordId();
             byte[] recordData = recordStore.getRecord(recordId);
             DataInputStream streamInput = new DataInputStream(new ByteArrayInputStream(recordData));
             soundOn = streamInput.readBoolean();
