@@ -194,7 +194,6 @@ public class SaveGame{
 			}
 			m_saveSlot.closeRecordStore();
 			m_saveSlot = null;
-			Object obj = null;
 			System.gc();
 		} catch (Exception exception)
 		{
@@ -212,7 +211,6 @@ public class SaveGame{
 			}
 		}
 		m_saveSlot = null;
-		Object obj1 = null;
 		System.gc();
 		System.out.println("canLoadGame() - out");
 		return canLoad;

@@ -55,17 +55,15 @@ class TextResources {
 			is = null;
 			reader = null;
 			result = true;
-			Object obj = null;
 			System.gc();
 		}
 		catch (final Throwable t)
 		{
 			VegetableGameCanvas.logMessage("loadTextResource exception : " + t.toString());
 		}
-		String region = decodeUtf8(textBuffer.toString().getBytes());
+		String decoded = decodeUtf8(textBuffer.toString().getBytes());
 		textBuffer.setLength(0);
-		textBuffer.append(region);
-		Object obj1 = null;
+		textBuffer.append(decoded);
 		System.gc();
 		VegetableGameCanvas.logMessage("loadTextResource() - out");
 		return result;
@@ -84,11 +82,11 @@ class TextResources {
 
 			s=new DataInputStream(is);
 
-			int qtd=s.readInt();
+			int count=s.readInt();
 
-			while (qtd>0)
+			while (count>0)
 			{
-				String key      =     (s.readUTF()) ;
+				String key      =     s.readUTF();
 				final String string   = s.readUTF();
 
 				if (key.equals(id))
@@ -96,7 +94,7 @@ class TextResources {
 					return string.trim();
 				}
 
-				qtd --;
+				count --;
 			}
 		}
 		catch (final Throwable t)
