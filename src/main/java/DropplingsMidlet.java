@@ -164,7 +164,7 @@ public class DropplingsMidlet extends MIDlet implements Renderable {
 
 		}
 
-		if (DropplingsMidlet.menuScreen.state == 2) {
+		if (DropplingsMidlet.menuScreen.state == MenuScreen.STATE_TABLE) {
 			gameCanvas.drawBorderTiles(mainMenuY, mainMenuHeight, g);
 		}
 
@@ -182,9 +182,9 @@ public class DropplingsMidlet extends MIDlet implements Renderable {
 
 	/** this draws the text changing bg */
 	public void drawItem(Graphics g, int x, int y, int width, int height,
-			int index, boolean trueIsSelectedItem, boolean useClip,
+			int index, boolean selected, boolean drawPanel,
 			MenuScreen menuScreen) {
-		if (useClip == true) {
+		if (drawPanel) {
 			g.setColor( PANEL_COLOR );
 			g.fillRect(x + 1, y + 2, width-1, height-4);
 			g.setColor( 0x000000 );

@@ -56,7 +56,7 @@ public class RichTextLayout {
         this.imageHeights = new Vector();
         this.imageFlags = new Vector();
         scratch = new StringBuffer();
-        this.boldFont = Font.getFont(0, 1, 8);
+        this.boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     }
 
     public void setFont(Font newFont) {
@@ -81,7 +81,7 @@ public class RichTextLayout {
     }
 
     public int textWidth(String text) {
-        return DropplingsMidlet.instance.gameCanvas.instructionFont.stringWidth(text);
+        return DropplingsMidlet.gameCanvas.instructionFont.stringWidth(text);
     }
 
     public void reset() {
@@ -163,11 +163,10 @@ public class RichTextLayout {
     }
 
     public void drawPlainText(String text, int x, int y, Graphics g) {
-        DropplingsMidlet.instance.gameCanvas.instructionFont.drawString(g, x, y, text);
+        DropplingsMidlet.gameCanvas.instructionFont.drawString(g, x, y, text);
     }
 
     public String stripFormatting(String text) {
-        text.length();
         int from = 0;
         int tagPos = 0;
 
@@ -222,7 +221,6 @@ public class RichTextLayout {
     }
 
     public String removePictureTags(String text) {
-        text.length();
         int from = 0;
         int tagPos = 0;
         this.plainBuffer.setLength(0);
@@ -388,7 +386,6 @@ public class RichTextLayout {
         int defaultWidth = this.textWidth("~d");
         int strikeWidth = this.textWidth("~l");
         int colorWidth = this.textWidth("~c");
-        this.textWidth("~p");
         this.lineBuffer.setLength(0);
         if (length != 0) {
             while(pos < length) {
@@ -708,7 +705,7 @@ public class RichTextLayout {
     }
 
     public Vector wrapTextMetered(String text, int width) {
-        int lineHeight = DropplingsMidlet.instance.gameCanvas.instructionFont.getHeight();
+        int lineHeight = DropplingsMidlet.gameCanvas.instructionFont.getHeight();
         int extraLines = 0;
         this.maxWidth = width;
         int length = text.length();
@@ -727,13 +724,11 @@ public class RichTextLayout {
         int defaultWidth = this.textWidth("~d");
         int strikeWidth = this.textWidth("~l");
         int colorWidth = this.textWidth("~c");
-        this.textWidth("~p");
         this.lineBuffer.setLength(0);
         if (length != 0) {
             while(pos < length) {
                 int newlinePos = text.indexOf('\n', pos);
                 int spacePos = text.indexOf(' ', pos);
-                text.indexOf(text.charAt(pos), pos);
                 if (newlinePos == -1 && spacePos == -1) {
                     pos = length;
                     breakPos = length;
@@ -1013,21 +1008,21 @@ public class RichTextLayout {
 
                 scratch.append(" ");
                 if (perGap != 0) {
-                    DropplingsMidlet.instance.gameCanvas.logMessage("1.1");
+                    VegetableGameCanvas.logMessage("1.1");
 
                     for(int n = 0; n < perGap; ++n) {
                         scratch.append(" ");
                     }
 
-                    DropplingsMidlet.instance.gameCanvas.logMessage("1.1.1");
+                    VegetableGameCanvas.logMessage("1.1.1");
                     this.currentLine = this.replaceOccurrences(gaps, this.currentLine, " ", scratch.toString());
-                    DropplingsMidlet.instance.gameCanvas.logMessage("1.1.2");
+                    VegetableGameCanvas.logMessage("1.1.2");
                     this.currentLine = this.replaceOccurrences(remainder, this.currentLine, " ", "  ");
-                    DropplingsMidlet.instance.gameCanvas.logMessage("1.1.3");
+                    VegetableGameCanvas.logMessage("1.1.3");
                     this.justifiedLines.addElement(this.currentLine);
                 }
 
-                DropplingsMidlet.instance.gameCanvas.logMessage("1.2");
+                VegetableGameCanvas.logMessage("1.2");
                 if (remainder != 0 && perGap == 0) {
                     this.currentLine = this.replaceOccurrences(remainder, this.currentLine, " ", "  ");
                     this.justifiedLines.addElement(this.currentLine);
@@ -1041,7 +1036,7 @@ public class RichTextLayout {
             }
         }
 
-        DropplingsMidlet.instance.gameCanvas.logMessage("1.3");
+        VegetableGameCanvas.logMessage("1.3");
         this.justifiedLines.addElement("0");
         this.justifiedLines.addElement("0");
         return this.justifiedLines;
@@ -1059,7 +1054,7 @@ public class RichTextLayout {
             int column = glyphIndex % this.glyphColumns;
             int row = glyphIndex / this.glyphColumns;
             g.setClip(drawX, y, this.glyphWidth, this.glyphHeight);
-            g.drawImage(this.glyphSheet, drawX - column * this.glyphWidth, y - row * this.glyphHeight, 20);
+            g.drawImage(this.glyphSheet, drawX - column * this.glyphWidth, y - row * this.glyphHeight, Graphics.TOP | Graphics.LEFT);
             drawX += step;
         }
 
@@ -1069,7 +1064,6 @@ public class RichTextLayout {
         char tag = ' ';
         int offsetX = 0;
         int color = g.getColor();
-        g.getFont();
         this.currentLine = text;
         if (text.length() != 0) {
             int tagPos = this.currentLine.indexOf("~");
@@ -1107,7 +1101,7 @@ public class RichTextLayout {
                 switch (tag) {
                     case 'b':
                         String boldText = this.currentLine.substring(tagPos + 2, nextTag);
-                        this.activeBoldFont = Font.getFont(0, 1, 8);
+                        this.activeBoldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
                         g.setFont(this.activeBoldFont);
                         this.drawPlainText(boldText, x + offsetX, y, g);
                         offsetX += this.textWidth(boldText);
@@ -1172,7 +1166,7 @@ public class RichTextLayout {
     }
 
     public void drawLines(Vector source, int firstLine, int x, int y, int width, int height, Graphics g) {
-        int lineHeight = DropplingsMidlet.instance.gameCanvas.instructionFont.getHeight() + this.lineGap;
+        int lineHeight = DropplingsMidlet.gameCanvas.instructionFont.getHeight() + this.lineGap;
         this.visibleLines = height / lineHeight;
         int count = source.size() - 2;
         String offsetList = source.elementAt(source.size() - 1).toString();
