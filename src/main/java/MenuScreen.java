@@ -224,13 +224,13 @@ public class MenuScreen extends Canvas {
 			if (keyCode == VegetableGameCanvas.SOFT_LEFT_KEY || keyCode == VegetableGameCanvas.SOFT_RIGHT_KEY) {
 				owner.resumeGame();
 			}
-		} else if (keyCode == 52 || action == LEFT) {
+		} else if (keyCode == KEY_NUM4 || action == LEFT) {
 			LetterPicker.previousLetter();
 			repaint();
-		} else if (keyCode == 54 || action == RIGHT) {
+		} else if (keyCode == KEY_NUM6 || action == RIGHT) {
 			LetterPicker.nextLetter();
 			repaint();
-		} else if (keyCode == 53 || action == FIRE || keyCode == VegetableGameCanvas.SOFT_RIGHT_KEY) {
+		} else if (keyCode == KEY_NUM5 || action == FIRE || keyCode == VegetableGameCanvas.SOFT_RIGHT_KEY) {
 			addLetter();
 		}
 	}
@@ -246,11 +246,11 @@ public class MenuScreen extends Canvas {
 				&& py < LetterPicker.getScrollY() + canvas.instructionFont.getHeight() + canvas.borderSprite.getHeight() * 2) {
 			// the arrows at the sides of the letter strip, the letter in the middle
 			if (px < screenWidth >> 2) {
-				keyPressed(52);
+				keyPressed(KEY_NUM4);
 			} else if (px > screenWidth - (screenWidth >> 2)) {
-				keyPressed(54);
+				keyPressed(KEY_NUM6);
 			} else {
-				keyPressed(53);
+				keyPressed(KEY_NUM5);
 			}
 		}
 	}

@@ -4,11 +4,9 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 class VegetableGameCanvas extends Canvas implements Runnable {
@@ -51,7 +49,7 @@ class VegetableGameCanvas extends Canvas implements Runnable {
     public boolean touchMode = false;
     public boolean bonusMode = false;
     public int splashDelay = 50;
-    public static Font font = Font.getFont(0, 0, 8);
+    public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public boolean soundOn = false;
     public Image warningImage = null;
     public BitmapFont numberFont;
@@ -216,7 +214,6 @@ class VegetableGameCanvas extends Canvas implements Runnable {
         layoutLevelGrid();
         promptTexts = new String[] { localizer.getString("ENTER_NAME") };
         saveStore = new SaveGame();
-        SaveGame saveGame = saveStore;
         boolean canLoad = SaveGame.canLoadGame("B");
         if (canLoad) {
             logMessage("loading game");
@@ -344,64 +341,54 @@ class VegetableGameCanvas extends Canvas implements Runnable {
     }
 
     public void loadGameObjects() {
-        Object placeholder = null;
         String path = null;
         try {
             for (int i = 0; i < enemyKindCount; i++) {
                 path = new StringBuffer().append(resourcePath).append("/").append(enemyAnimNames[i]).append(".png").toString();
                 Image image = Image.createImage(BundleManager.rewriteResource1(path));
                 enemySprites[i] = new Sprite(image, image.getWidth() / animFrameCount, image.getHeight());
-                Object placeholder1 = null;
                 System.gc();
-                if (((Layer) enemySprites[i]).getWidth() > enemyMaxWidth) {
-                    enemyMaxWidth = ((Layer) enemySprites[i]).getWidth();
+                if (enemySprites[i].getWidth() > enemyMaxWidth) {
+                    enemyMaxWidth = enemySprites[i].getWidth();
                 }
-                if (((Layer) enemySprites[i]).getHeight() > enemyMaxHeight) {
-                    enemyMaxHeight = ((Layer) enemySprites[i]).getHeight();
+                if (enemySprites[i].getHeight() > enemyMaxHeight) {
+                    enemyMaxHeight = enemySprites[i].getHeight();
                 }
                 if (i < enemyKindCount - 1) {
                     path = new StringBuffer().append(resourcePath).append("/").append(enemyAnimNames[i]).append("1.png").toString();
                     Image image1 = Image.createImage(BundleManager.rewriteResource1(path));
                     shotSprites[i * 2] = new Sprite(image1, image1.getWidth() / animFrameCount, image1.getHeight());
-                    Object placeholder2 = null;
                     System.gc();
                     path = new StringBuffer().append(resourcePath).append("/").append(enemyAnimNames[i]).append("2.png").toString();
                     Image image3 = Image.createImage(BundleManager.rewriteResource1(path));
                     shotSprites[i * 2 + 1] = new Sprite(image3, image3.getWidth() / animFrameCount, image3.getHeight());
-                    Object placeholder3 = null;
                     System.gc();
                 }
             }
 
             Image image4 = Image.createImage(BundleManager.rewriteResource1(new StringBuffer().append(resourcePath).append("/lives.png").toString()));
             livesSprite = new Sprite(image4, image4.getWidth() / 2, image4.getHeight());
-            Object placeholder1 = null;
             System.gc();
 
             Image image5;
             image5 = Image.createImage(BundleManager.rewriteResource1(new StringBuffer().append(resourcePath).append("/splash_color.png").toString()));
             effectSprite = new Sprite(image5, image5.getWidth() / 3, image5.getHeight());
-            Object placeholder2 = null;
             System.gc();
 
             Image image6 = Image.createImage(BundleManager.rewriteResource1(new StringBuffer().append(resourcePath).append("/partikle.png").toString()));
             particleSprites[0] = new Sprite(image6, image6.getWidth() / 13, image6.getHeight());
-            Object placeholder3 = null;
             System.gc();
 
             Image image7 = Image.createImage(BundleManager.rewriteResource1(new StringBuffer().append(resourcePath).append("/partikle1.png").toString()));
             particleSprites[1] = new Sprite(image7, image7.getWidth() / 13, image7.getHeight());
-            Object placeholder4 = null;
             System.gc();
 
             Image image8 = Image.createImage(BundleManager.rewriteResource1(new StringBuffer().append(resourcePath).append("/partikle2.png").toString()));
             particleSprites[2] = new Sprite(image8, image8.getWidth() / 13, image8.getHeight());
-            Object placeholder5 = null;
             System.gc();
 
             Image image9 = Image.createImage(BundleManager.rewriteResource1(new StringBuffer().append(resourcePath).append("/3456X.png").toString()));
             comboCounterSprite = new Sprite(image9, image9.getWidth() / 5, image9.getHeight());
-            Object placeholder6 = null;
             System.gc();
 
             comboImage = Image.createImage(BundleManager.rewriteResource1(new StringBuffer().append(resourcePath).append("/combo.png").toString()));
@@ -430,7 +417,6 @@ class VegetableGameCanvas extends Canvas implements Runnable {
     public void stepTowardTarget(int targetX, int targetY, int steps) {
         int dx = targetX - strokeX;
         int dy = targetY - strokeY;
-        int spareX = 0;
         int stepX = 0;
         int stepY = 0;
         int maxDelta;
@@ -517,12 +503,10 @@ class VegetableGameCanvas extends Canvas implements Runnable {
             Image image;
             image = Image.createImage(BundleManager.rewriteResource1(new StringBuffer().append(resourcePath).append("/icons.png").toString()));
             iconSprite = new Sprite(image, image.getWidth() / 13, image.getHeight());
-            Object placeholder = null;
             System.gc();
 
             Image image2 = Image.createImage(BundleManager.rewriteResource1(new StringBuffer().append(resourcePath).append("/stars.png").toString()));
             starSprite = new Sprite(image2, image2.getWidth() / 2, image2.getHeight());
-            Object placeholder1 = null;
             System.gc();
 
             boardImage = Image.createImage(BundleManager.rewriteResource1(new StringBuffer().append(resourcePath).append("/board.png").toString()));
@@ -541,13 +525,11 @@ class VegetableGameCanvas extends Canvas implements Runnable {
             Image image;
             image = Image.createImage(BundleManager.rewriteResource1(new StringBuffer().append(resourcePath).append("/dcSkin.png").toString()));
             borderSprite = new Sprite(image, image.getWidth(), image.getHeight() / 3);
-            Object placeholder = null;
             System.gc();
 
             Image image2;
             image2 = Image.createImage(BundleManager.rewriteResource1(new StringBuffer().append(resourcePath).append("/sipky.png").toString()));
             arrowSprite = new Sprite(image2, image2.getWidth(), image2.getHeight() / 2);
-            Object placeholder1 = null;
             System.gc();
             rowHeight = Screen.screenHeight >> 2;
         } catch (Exception e) {
@@ -562,7 +544,7 @@ class VegetableGameCanvas extends Canvas implements Runnable {
 
     public void layoutLevelGrid() {
         for (int i = 0; i < levelCount; i++) {
-            levelScores[i] = -9999;
+            levelScores[i] = EMPTY_SLOT;
         }
         levelScores[0] = 0;
         highScore = -9999;
@@ -596,19 +578,19 @@ class VegetableGameCanvas extends Canvas implements Runnable {
         enemyKind = new int[effectCapacity];
         enemyYRemainder = new int[effectCapacity];
         for (int i = 0; i < effectCapacity; i++) {
-            effectX[i] = -9999;
-            effectY[i] = -9999;
-            effectTimer[i] = -9999;
-            effectFrame[i] = -9999;
-            enemyX[i] = -9999;
-            enemyY[i] = -9999;
-            enemySpriteWidth[i] = -9999;
-            enemySpriteHeight[i] = -9999;
-            enemyVelX[i] = -9999;
-            enemyVelY[i] = -9999;
-            enemyFrame[i] = -9999;
-            enemyKind[i] = -9999;
-            enemyYRemainder[i] = -9999;
+            effectX[i] = EMPTY_SLOT;
+            effectY[i] = EMPTY_SLOT;
+            effectTimer[i] = EMPTY_SLOT;
+            effectFrame[i] = EMPTY_SLOT;
+            enemyX[i] = EMPTY_SLOT;
+            enemyY[i] = EMPTY_SLOT;
+            enemySpriteWidth[i] = EMPTY_SLOT;
+            enemySpriteHeight[i] = EMPTY_SLOT;
+            enemyVelX[i] = EMPTY_SLOT;
+            enemyVelY[i] = EMPTY_SLOT;
+            enemyFrame[i] = EMPTY_SLOT;
+            enemyKind[i] = EMPTY_SLOT;
+            enemyYRemainder[i] = EMPTY_SLOT;
         }
         shotX = new int[shotCapacity];
         shotY = new int[shotCapacity];
@@ -620,15 +602,15 @@ class VegetableGameCanvas extends Canvas implements Runnable {
         shotSpriteIndex = new int[shotCapacity];
         shotYRemainder = new int[shotCapacity];
         for (int i = 0; i < shotCapacity; i++) {
-            shotX[i] = -9999;
-            shotY[i] = -9999;
-            shotWidth[i] = -9999;
-            shotHeight[i] = -9999;
-            shotVelX[i] = -9999;
-            shotVelY[i] = -9999;
-            shotFrame[i] = -9999;
-            shotSpriteIndex[i] = -9999;
-            shotYRemainder[i] = -9999;
+            shotX[i] = EMPTY_SLOT;
+            shotY[i] = EMPTY_SLOT;
+            shotWidth[i] = EMPTY_SLOT;
+            shotHeight[i] = EMPTY_SLOT;
+            shotVelX[i] = EMPTY_SLOT;
+            shotVelY[i] = EMPTY_SLOT;
+            shotFrame[i] = EMPTY_SLOT;
+            shotSpriteIndex[i] = EMPTY_SLOT;
+            shotYRemainder[i] = EMPTY_SLOT;
         }
         resetStroke();
     }
@@ -816,7 +798,6 @@ class VegetableGameCanvas extends Canvas implements Runnable {
         int top = Screen.screenHeight - buttonImage.getHeight() * 3 - (margin << 1) >> 1;
         int rowStep = buttonImage.getHeight() + margin;
         drawGameScreen(graphics);
-        int spare = 0;
         int offset0;
         if (popupSelection == 0) {
             offset0 = bounceOffset;
@@ -846,54 +827,53 @@ class VegetableGameCanvas extends Canvas implements Runnable {
 
     public void drawBorderTiles(int top, int height, Graphics graphics) {
         int i;
-        graphics.setClip(0, top + ((Layer) borderSprite).getHeight(), Screen.screenWidth, height - (((Layer) borderSprite).getHeight() << 1));
-        for (i = 0; i < height / ((Layer) borderSprite).getHeight() + 1; i++) {
+        graphics.setClip(0, top + borderSprite.getHeight(), Screen.screenWidth, height - (borderSprite.getHeight() << 1));
+        for (i = 0; i < height / borderSprite.getHeight() + 1; i++) {
             borderSprite.setFrame(1);
-            ((Layer) borderSprite).setPosition(0, top + (i + 1) * ((Layer) borderSprite).getHeight());
+            borderSprite.setPosition(0, top + (i + 1) * borderSprite.getHeight());
             borderSprite.paint(graphics);
         }
         graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
         borderSprite.setFrame(0);
-        ((Layer) borderSprite).setPosition(0, top);
+        borderSprite.setPosition(0, top);
         borderSprite.paint(graphics);
         borderSprite.setFrame(2);
-        ((Layer) borderSprite).setPosition(0, top + height - ((Layer) borderSprite).getHeight());
+        borderSprite.setPosition(0, top + height - borderSprite.getHeight());
         borderSprite.paint(graphics);
     }
 
     public void drawMenuButtons(Graphics graphics) {
         if (Screen.screenHeight > 128 && Screen.screenHeight != 260) {
-            graphics.drawImage(headLineImage, Screen.screenWidth >> 1, (Screen.screenHeight >> 1) - menuTopImage.getHeight(), 3);
+            graphics.drawImage(headLineImage, Screen.screenWidth >> 1, (Screen.screenHeight >> 1) - menuTopImage.getHeight(), Graphics.HCENTER | Graphics.VCENTER);
         }
-        int spare = 0;
         int offset0;
         if (menuSelection == 0) {
             offset0 = bounceOffset;
         } else {
             offset0 = 0;
         }
-        graphics.drawImage(menuTopImage, Screen.screenWidth >> 1, (Screen.screenHeight >> 1) - offset0, 33);
+        graphics.drawImage(menuTopImage, Screen.screenWidth >> 1, (Screen.screenHeight >> 1) - offset0, Graphics.HCENTER | Graphics.BOTTOM);
         int offset1;
         if (menuSelection == 1) {
             offset1 = bounceOffset;
         } else {
             offset1 = 0;
         }
-        graphics.drawImage(menuBottomImage, Screen.screenWidth >> 1, (Screen.screenHeight >> 1) + offset1, 17);
+        graphics.drawImage(menuBottomImage, Screen.screenWidth >> 1, (Screen.screenHeight >> 1) + offset1, Graphics.HCENTER | Graphics.TOP);
         int offset2;
         if (menuSelection == 2) {
             offset2 = bounceOffset;
         } else {
             offset2 = 0;
         }
-        graphics.drawImage(menuLeftImage, (Screen.screenWidth >> 1) - offset2, Screen.screenHeight >> 1, 10);
+        graphics.drawImage(menuLeftImage, (Screen.screenWidth >> 1) - offset2, Screen.screenHeight >> 1, Graphics.VCENTER | Graphics.RIGHT);
         int offset3;
         if (menuSelection == 3) {
             offset3 = bounceOffset;
         } else {
             offset3 = 0;
         }
-        graphics.drawImage(menuRightImage, (Screen.screenWidth >> 1) + offset3, Screen.screenHeight >> 1, 6);
+        graphics.drawImage(menuRightImage, (Screen.screenWidth >> 1) + offset3, Screen.screenHeight >> 1, Graphics.VCENTER | Graphics.LEFT);
     }
 
     public void drawMainScreen(Graphics graphics) {
@@ -910,23 +890,23 @@ class VegetableGameCanvas extends Canvas implements Runnable {
     public void drawLeftButton(int frame, Graphics graphics) {
         graphics.drawImage(buttonImage, margin, Screen.screenHeight - margin - buttonImage.getHeight(), 0);
         iconSprite.setFrame(frame);
-        ((Layer) iconSprite).setPosition(margin + (buttonImage.getWidth() - ((Layer) iconSprite).getWidth() >> 1),
-                Screen.screenHeight - margin - buttonImage.getHeight() + (buttonImage.getHeight() - ((Layer) iconSprite).getHeight() >> 1));
+        iconSprite.setPosition(margin + (buttonImage.getWidth() - iconSprite.getWidth() >> 1),
+                Screen.screenHeight - margin - buttonImage.getHeight() + (buttonImage.getHeight() - iconSprite.getHeight() >> 1));
         iconSprite.paint(graphics);
     }
 
     public void drawCenteredButton(int frame, int y, Graphics graphics) {
         graphics.drawImage(buttonImage, Screen.screenWidth - buttonImage.getWidth() >> 1, y, 0);
         iconSprite.setFrame(frame);
-        ((Layer) iconSprite).setPosition(Screen.screenWidth - ((Layer) iconSprite).getWidth() >> 1, y + (buttonImage.getHeight() - ((Layer) iconSprite).getHeight() >> 1));
+        iconSprite.setPosition(Screen.screenWidth - iconSprite.getWidth() >> 1, y + (buttonImage.getHeight() - iconSprite.getHeight() >> 1));
         iconSprite.paint(graphics);
     }
 
     public void drawRightButton(int frame, Graphics graphics) {
         graphics.drawImage(buttonImage, Screen.screenWidth - margin - buttonImage.getWidth(), Screen.screenHeight - margin - buttonImage.getHeight(), 0);
         iconSprite.setFrame(frame);
-        ((Layer) iconSprite).setPosition(Screen.screenWidth - margin - buttonImage.getWidth() + (buttonImage.getWidth() - ((Layer) iconSprite).getWidth() >> 1),
-                Screen.screenHeight - margin - buttonImage.getHeight() + (buttonImage.getHeight() - ((Layer) iconSprite).getHeight() >> 1));
+        iconSprite.setPosition(Screen.screenWidth - margin - buttonImage.getWidth() + (buttonImage.getWidth() - iconSprite.getWidth() >> 1),
+                Screen.screenHeight - margin - buttonImage.getHeight() + (buttonImage.getHeight() - iconSprite.getHeight() >> 1));
         iconSprite.paint(graphics);
     }
 
@@ -975,8 +955,8 @@ class VegetableGameCanvas extends Canvas implements Runnable {
             } else {
                 shotVelY[slotA] = enemyVelY[enemy];
             }
-            shotWidth[slotA] = ((Layer) shotSprites[shotSpriteIndex[slotA]]).getWidth();
-            shotHeight[slotA] = ((Layer) shotSprites[shotSpriteIndex[slotA]]).getHeight();
+            shotWidth[slotA] = shotSprites[shotSpriteIndex[slotA]].getWidth();
+            shotHeight[slotA] = shotSprites[shotSpriteIndex[slotA]].getHeight();
         }
         if (slotB != EMPTY_SLOT) {
             shotFrame[slotB] = 0;
@@ -990,8 +970,8 @@ class VegetableGameCanvas extends Canvas implements Runnable {
             } else {
                 shotVelY[slotB] = enemyVelY[enemy];
             }
-            shotWidth[slotB] = ((Layer) shotSprites[shotSpriteIndex[slotB]]).getWidth();
-            shotHeight[slotB] = ((Layer) shotSprites[shotSpriteIndex[slotB]]).getHeight();
+            shotWidth[slotB] = shotSprites[shotSpriteIndex[slotB]].getWidth();
+            shotHeight[slotB] = shotSprites[shotSpriteIndex[slotB]].getHeight();
         }
     }
 
@@ -1043,7 +1023,7 @@ class VegetableGameCanvas extends Canvas implements Runnable {
             }
             logMessage(new StringBuffer().append("score ").append(levelScores[currentLevel]).toString());
             // unlock the next level
-            if (currentLevel < 19 && levelScores[currentLevel + 1] == -9999) {
+            if (currentLevel < 19 && levelScores[currentLevel + 1] == EMPTY_SLOT) {
                 levelScores[currentLevel + 1] = 0;
             }
             transitionDelay = 10;
@@ -1057,7 +1037,7 @@ class VegetableGameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < effectCapacity; i++) {
             if (effectX[i] != EMPTY_SLOT) {
                 effectSprite.setFrame(effectFrame[i]);
-                ((Layer) effectSprite).setPosition(effectX[i] - (((Layer) effectSprite).getWidth() >> 1), effectY[i] - (((Layer) effectSprite).getHeight() >> 1));
+                effectSprite.setPosition(effectX[i] - (effectSprite.getWidth() >> 1), effectY[i] - (effectSprite.getHeight() >> 1));
                 effectSprite.paint(graphics);
             }
         }
@@ -1067,14 +1047,14 @@ class VegetableGameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < effectCapacity; i++) {
             if (enemyX[i] != EMPTY_SLOT) {
                 enemySprites[enemyKind[i]].setFrame(enemyFrame[i]);
-                ((Layer) enemySprites[enemyKind[i]]).setPosition(enemyX[i] - (enemySpriteWidth[i] >> 1), enemyY[i] - (enemySpriteHeight[i] >> 1));
+                enemySprites[enemyKind[i]].setPosition(enemyX[i] - (enemySpriteWidth[i] >> 1), enemyY[i] - (enemySpriteHeight[i] >> 1));
                 enemySprites[enemyKind[i]].paint(graphics);
             }
         }
         for (int i = 0; i < shotCapacity; i++) {
             if (shotX[i] != EMPTY_SLOT) {
                 shotSprites[shotSpriteIndex[i]].setFrame(shotFrame[i]);
-                ((Layer) shotSprites[shotSpriteIndex[i]]).setPosition(shotX[i] - (shotWidth[i] >> 1), shotY[i] - (shotHeight[i] >> 1));
+                shotSprites[shotSpriteIndex[i]].setPosition(shotX[i] - (shotWidth[i] >> 1), shotY[i] - (shotHeight[i] >> 1));
                 shotSprites[shotSpriteIndex[i]].paint(graphics);
             }
         }
@@ -1093,7 +1073,7 @@ class VegetableGameCanvas extends Canvas implements Runnable {
             } else {
                 livesSprite.setFrame(0);
             }
-            ((Layer) livesSprite).setPosition(margin + ((Layer) livesSprite).getWidth() * i + offsetX, Screen.screenHeight - margin - ((Layer) livesSprite).getHeight() + offsetY);
+            livesSprite.setPosition(margin + livesSprite.getWidth() * i + offsetX, Screen.screenHeight - margin - livesSprite.getHeight() + offsetY);
             livesSprite.paint(graphics);
         }
     }
@@ -1111,7 +1091,7 @@ class VegetableGameCanvas extends Canvas implements Runnable {
     }
 
     public void drawStroke(Graphics graphics) {
-        graphics.setColor(16777215);
+        graphics.setColor(0xFFFFFF);
         for (int i = 0; i < maxStrokePoints; i++) {
             if (strokeXs[i] != EMPTY_SLOT && strokeXs[i + 1] != EMPTY_SLOT) {
                 graphics.drawLine(strokeXs[i], strokeYs[i], strokeXs[i + 1], strokeYs[i + 1]);
@@ -1127,10 +1107,10 @@ class VegetableGameCanvas extends Canvas implements Runnable {
             int top = (Screen.screenHeight >> 1) - comboImage.getHeight();
             graphics.drawImage(comboImage, Screen.screenWidth - comboImage.getWidth() >> 1, top, 0);
             comboCounterSprite.setFrame(lastComboCount - 3);
-            ((Layer) comboCounterSprite).setPosition((Screen.screenWidth >> 1) - ((Layer) comboCounterSprite).getWidth(), Screen.screenHeight >> 1);
+            comboCounterSprite.setPosition((Screen.screenWidth >> 1) - comboCounterSprite.getWidth(), Screen.screenHeight >> 1);
             comboCounterSprite.paint(graphics);
             comboCounterSprite.setFrame(4);
-            ((Layer) comboCounterSprite).setPosition(Screen.screenWidth >> 1, Screen.screenHeight >> 1);
+            comboCounterSprite.setPosition(Screen.screenWidth >> 1, Screen.screenHeight >> 1);
             comboCounterSprite.paint(graphics);
         }
     }
@@ -1153,10 +1133,10 @@ class VegetableGameCanvas extends Canvas implements Runnable {
         if (!touchMode) {
             for (int i = 1; i < 4; i++) {
                 arrowSprite.setFrame(0);
-                ((Layer) arrowSprite).setPosition(0, i * rowHeight - (((Layer) arrowSprite).getHeight() >> 1));
+                arrowSprite.setPosition(0, i * rowHeight - (arrowSprite.getHeight() >> 1));
                 arrowSprite.paint(graphics);
                 arrowSprite.setFrame(1);
-                ((Layer) arrowSprite).setPosition(Screen.screenWidth - ((Layer) arrowSprite).getWidth(), i * rowHeight - (((Layer) arrowSprite).getHeight() >> 1));
+                arrowSprite.setPosition(Screen.screenWidth - arrowSprite.getWidth(), i * rowHeight - (arrowSprite.getHeight() >> 1));
                 arrowSprite.paint(graphics);
             }
         }
@@ -1172,21 +1152,21 @@ class VegetableGameCanvas extends Canvas implements Runnable {
         drawStroke(graphics);
         drawArrows(graphics);
         if (transitionDelay == 0) {
-            int boxHeight = instructionFont.getHeight() * 5 + ((Layer) borderSprite).getHeight() * 2;
+            int boxHeight = instructionFont.getHeight() * 5 + borderSprite.getHeight() * 2;
             int boxTop = Screen.screenHeight - boxHeight >> 1;
             drawBorderTiles(Screen.screenHeight - boxHeight >> 1, boxHeight, graphics);
-            instructionFont.drawString(graphics, Screen.screenWidth - instructionFont.stringWidth(localizer.getString("LEVEL")) >> 1, boxTop + ((Layer) borderSprite).getHeight(), localizer.getString("LEVEL"));
-            instructionFont.drawString(graphics, Screen.screenWidth - instructionFont.stringWidth(localizer.getString("COMPLETED")) >> 1, boxTop + ((Layer) borderSprite).getHeight() + (instructionFont.getHeight() * 3 >> 1),
+            instructionFont.drawString(graphics, Screen.screenWidth - instructionFont.stringWidth(localizer.getString("LEVEL")) >> 1, boxTop + borderSprite.getHeight(), localizer.getString("LEVEL"));
+            instructionFont.drawString(graphics, Screen.screenWidth - instructionFont.stringWidth(localizer.getString("COMPLETED")) >> 1, boxTop + borderSprite.getHeight() + (instructionFont.getHeight() * 3 >> 1),
                     localizer.getString("COMPLETED"));
-            int starsX = Screen.screenWidth - ((Layer) starSprite).getWidth() * 5 >> 1;
+            int starsX = Screen.screenWidth - starSprite.getWidth() * 5 >> 1;
             for (int i = 0; i < 3; i++) {
                 if (levelScores[currentLevel] >= i) {
                     starSprite.setFrame(0);
                 } else {
                     starSprite.setFrame(1);
                 }
-                ((Layer) starSprite).setPosition(starsX + i * (((Layer) starSprite).getWidth() << 1),
-                        boxTop + ((Layer) borderSprite).getHeight() + instructionFont.getHeight() * 3);
+                starSprite.setPosition(starsX + i * (starSprite.getWidth() << 1),
+                        boxTop + borderSprite.getHeight() + instructionFont.getHeight() * 3);
                 starSprite.paint(graphics);
             }
             drawRightButton(iconNext, graphics);
@@ -1203,10 +1183,10 @@ class VegetableGameCanvas extends Canvas implements Runnable {
         drawStroke(graphics);
         drawArrows(graphics);
         if (transitionDelay == 0) {
-            int boxHeight = instructionFont.getHeight() + ((Layer) borderSprite).getHeight() * 2;
+            int boxHeight = instructionFont.getHeight() + borderSprite.getHeight() * 2;
             int boxTop = Screen.screenHeight - boxHeight >> 1;
             drawBorderTiles(Screen.screenHeight - boxHeight >> 1, boxHeight, graphics);
-            instructionFont.drawString(graphics, Screen.screenWidth - instructionFont.stringWidth(localizer.getString("GAME_OVER")) >> 1, boxTop + ((Layer) borderSprite).getHeight(), localizer.getString("GAME_OVER"));
+            instructionFont.drawString(graphics, Screen.screenWidth - instructionFont.stringWidth(localizer.getString("GAME_OVER")) >> 1, boxTop + borderSprite.getHeight(), localizer.getString("GAME_OVER"));
             drawRightButton(iconNext, graphics);
         }
     }
@@ -1244,8 +1224,8 @@ class VegetableGameCanvas extends Canvas implements Runnable {
                 String countText = new StringBuffer().append(ammoCounts[i]).append("X").toString();
                 smallFont.drawString(graphics, rowX + (buttonImage.getWidth() - smallFont.stringWidth(countText) >> 1), rowY + (buttonImage.getHeight() - smallFont.getHeight() >> 1), countText);
                 enemySprites[i].setFrame(0);
-                ((Layer) enemySprites[i]).setPosition((Screen.screenWidth >> 1) + margin + (enemyMaxWidth - ((Layer) enemySprites[i]).getWidth() >> 1),
-                        rowY + (enemyMaxHeight - ((Layer) enemySprites[i]).getHeight() >> 1));
+                enemySprites[i].setPosition((Screen.screenWidth >> 1) + margin + (enemyMaxWidth - enemySprites[i].getWidth() >> 1),
+                        rowY + (enemyMaxHeight - enemySprites[i].getHeight() >> 1));
                 enemySprites[i].paint(graphics);
                 rowIndex++;
             }
@@ -1261,23 +1241,23 @@ class VegetableGameCanvas extends Canvas implements Runnable {
     public void drawIconButton(int x, int y, int frame, Graphics graphics) {
         graphics.drawImage(buttonImage, x, y, 0);
         iconSprite.setFrame(frame);
-        ((Layer) iconSprite).setPosition(x + (buttonImage.getWidth() - ((Layer) iconSprite).getWidth() >> 1),
-                y + (buttonImage.getHeight() - ((Layer) iconSprite).getHeight() >> 1));
+        iconSprite.setPosition(x + (buttonImage.getWidth() - iconSprite.getWidth() >> 1),
+                y + (buttonImage.getHeight() - iconSprite.getHeight() >> 1));
         iconSprite.paint(graphics);
     }
 
     public void drawLevelTile(int x, int y, int level, Graphics graphics) {
-        int gap = (buttonImage.getHeight() - smallFont.getHeight() - ((Layer) starSprite).getHeight()) / 3;
+        int gap = (buttonImage.getHeight() - smallFont.getHeight() - starSprite.getHeight()) / 3;
         graphics.drawImage(buttonImage, x, y, 0);
         smallFont.drawString(graphics, x + (buttonImage.getWidth() - smallFont.stringWidth(new StringBuffer().append("").append(level).toString()) >> 1), y + gap, new StringBuffer().append("").append(level).toString());
-        int starsX = buttonImage.getWidth() - ((Layer) starSprite).getWidth() * 3 >> 1;
+        int starsX = buttonImage.getWidth() - starSprite.getWidth() * 3 >> 1;
         for (int i = 0; i < 3; i++) {
             if (levelScores[level - 1] >= i) {
                 starSprite.setFrame(0);
             } else {
                 starSprite.setFrame(1);
             }
-            ((Layer) starSprite).setPosition(x + starsX + i * ((Layer) starSprite).getWidth(), y + gap + smallFont.getHeight());
+            starSprite.setPosition(x + starsX + i * starSprite.getWidth(), y + gap + smallFont.getHeight());
             starSprite.paint(graphics);
         }
     }
@@ -1413,8 +1393,8 @@ class VegetableGameCanvas extends Canvas implements Runnable {
     }
 
     public void updateScreenSize() {
-        Screen.screenWidth = ((Displayable) this).getWidth();
-        Screen.screenHeight = ((Displayable) this).getHeight();
+        Screen.screenWidth = getWidth();
+        Screen.screenHeight = getHeight();
         ScreenInfo.setScreenSize(Screen.screenWidth, Screen.screenHeight);
     }
 
@@ -1427,8 +1407,8 @@ class VegetableGameCanvas extends Canvas implements Runnable {
             }
         }
         graphics.setColor(0);
-        graphics.fillRect(0, 0, ((Displayable) this).getWidth(), ((Displayable) this).getHeight());
-        graphics.drawImage(warningImage, ((Displayable) this).getWidth() - warningImage.getWidth() >> 1, ((Displayable) this).getHeight() - warningImage.getHeight() >> 1, 0);
+        graphics.fillRect(0, 0, getWidth(), getHeight());
+        graphics.drawImage(warningImage, getWidth() - warningImage.getWidth() >> 1, getHeight() - warningImage.getHeight() >> 1, 0);
     }
 
     public void readKeyBits() {
@@ -1538,8 +1518,8 @@ class VegetableGameCanvas extends Canvas implements Runnable {
                     spawnCooldown = 10;
                     enemyKind[slot] = randomNonNegative(enemyKindCount);
                     enemyFrame[slot] = 0;
-                    enemySpriteWidth[slot] = ((Layer) enemySprites[enemyKind[slot]]).getWidth();
-                    enemySpriteHeight[slot] = ((Layer) enemySprites[enemyKind[slot]]).getHeight();
+                    enemySpriteWidth[slot] = enemySprites[enemyKind[slot]].getWidth();
+                    enemySpriteHeight[slot] = enemySprites[enemyKind[slot]].getHeight();
                     if (randomNonNegative(2) == 0) {
                         enemyX[slot] = Screen.screenWidth + enemySpriteWidth[slot];
                         enemyVelX[slot] = -(minSpeedX + randomNonNegative(spawnSpreadX));
@@ -1649,15 +1629,13 @@ class VegetableGameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < count; i++) {
             int spriteVelX = velocityX + randomSigned(7);
             int velY = randomSigned(7);
-            int zero = 0;
-            int one = 1;
             int layer = 0;
             if (kind == 2 || kind == 6) {
                 layer = 1;
             } else if (kind == 0 || kind == 1 || kind == 5) {
                 layer = 2;
             }
-            EffectPool.spawn(x + randomSigned(5), y + randomSigned(5), Screen.screenHeight, spriteVelX, velY, zero, one, 6 + randomNonNegative(10), layer, 15 + randomNonNegative(15), 0, randomNonNegative(13));
+            EffectPool.spawn(x + randomSigned(5), y + randomSigned(5), Screen.screenHeight, spriteVelX, velY, 0, 1, 6 + randomNonNegative(10), layer, 15 + randomNonNegative(15), 0, randomNonNegative(13));
         }
     }
 
@@ -1718,7 +1696,7 @@ class VegetableGameCanvas extends Canvas implements Runnable {
     public void runSplashTransition() {
         if (frameCounter >= splashDelay) {
             screenState = 11;
-            ((Canvas) this).serviceRepaints();
+            serviceRepaints();
             unloadLogo();
             loadSplash();
             screenState = 3;
@@ -1735,9 +1713,9 @@ class VegetableGameCanvas extends Canvas implements Runnable {
         if (soundOn) {
             DropplingsMidlet.soundPlayer.stopAll();
             if (screenState == 1 || screenState == 5 || screenState == 10 || screenState == 9) {
-                DropplingsMidlet.soundPlayer.play(1, -1);
+                DropplingsMidlet.soundPlayer.play(DropplingsMidlet.MUSIC_GAME, -1);
             } else if (screenState != 2 || screenState != 3 || screenState != 8) {
-                DropplingsMidlet.soundPlayer.play(0, -1);
+                DropplingsMidlet.soundPlayer.play(DropplingsMidlet.MUSIC_MENU, -1);
             }
         }
     }
@@ -1772,8 +1750,8 @@ class VegetableGameCanvas extends Canvas implements Runnable {
         textLines = textLayout.wrapFormattedText(text, Screen.screenWidth - (margin << 1));
         textTop = margin;
         textBottom = Screen.screenHeight - buttonImage.getHeight() - margin * 3;
-        textClipTop = textTop + ((Layer) borderSprite).getHeight();
-        textClipHeight = textBottom - (((Layer) borderSprite).getHeight() << 1);
+        textClipTop = textTop + borderSprite.getHeight();
+        textClipHeight = textBottom - (borderSprite.getHeight() << 1);
         textContentHeight = textLines.size() * (instructionFont.getHeight() + textLayout.lineGap);
         screenState = 4;
     }
@@ -1788,8 +1766,8 @@ class VegetableGameCanvas extends Canvas implements Runnable {
         textLines = textLayout.wrapFormattedText(text, Screen.screenWidth - (margin << 1));
         textTop = margin;
         textBottom = Screen.screenHeight - buttonImage.getHeight() - margin * 3;
-        textClipTop = textTop + ((Layer) borderSprite).getHeight();
-        textClipHeight = textBottom - (((Layer) borderSprite).getHeight() << 1);
+        textClipTop = textTop + borderSprite.getHeight();
+        textClipHeight = textBottom - (borderSprite.getHeight() << 1);
         textContentHeight = textLines.size() * (instructionFont.getHeight() + textLayout.lineGap);
         screenState = 12;
     }
@@ -1826,7 +1804,7 @@ class VegetableGameCanvas extends Canvas implements Runnable {
                 break;
             case 2:
                 screenState = 11;
-                ((Canvas) this).serviceRepaints();
+                serviceRepaints();
                 unloadMenu();
                 loadGameObjects();
                 bonusMode = false;
@@ -1843,7 +1821,7 @@ class VegetableGameCanvas extends Canvas implements Runnable {
                     saveStore.loadGame("B");
                 }
                 screenState = 11;
-                ((Canvas) this).serviceRepaints();
+                serviceRepaints();
                 unloadMenu();
                 loadGameObjects();
                 if (Screen.screenHeight == 128) {
@@ -1874,7 +1852,7 @@ class VegetableGameCanvas extends Canvas implements Runnable {
             setLevelAmmo(level);
             screenState = 7;
         }
-        listViewportHeight = Screen.screenHeight - (margin << 2) - buttonImage.getHeight() - boardImage.getHeight() - (((Layer) borderSprite).getHeight() << 1);
+        listViewportHeight = Screen.screenHeight - (margin << 2) - buttonImage.getHeight() - boardImage.getHeight() - (borderSprite.getHeight() << 1);
         listContentHeight = 0;
         for (int i = 0; i < enemyKindCount - 1; i++) {
             if (ammoCounts[i] > 0) {
@@ -1893,7 +1871,7 @@ class VegetableGameCanvas extends Canvas implements Runnable {
                 break;
             case 2:
                 screenState = 11;
-                ((Canvas) this).serviceRepaints();
+                serviceRepaints();
                 showMainMenu();
                 updateSound();
                 break;
@@ -2000,7 +1978,7 @@ class VegetableGameCanvas extends Canvas implements Runnable {
                     default:
                         break;
                 }
-                ((Canvas) this).repaint();
+                repaint();
                 lastFrameMillis = System.currentTimeMillis();
                 frameDurationMillis = lastFrameMillis - currentTimeMillis;
             }
@@ -2039,18 +2017,14 @@ class VegetableGameCanvas extends Canvas implements Runnable {
     public void handleSideTap(int x, int y) {
         if (y > Screen.screenHeight - margin - buttonImage.getHeight()) {
             if (x < margin + buttonImage.getWidth()) {
-                handleKey(-6);
+                handleKey(SOFT_LEFT_KEY);
             } else if (x > Screen.screenWidth - margin - buttonImage.getWidth()) {
-                handleKey(-7);
+                handleKey(SOFT_RIGHT_KEY);
             }
         }
     }
 
     public void handleMenuTap(int x, int y) {
-        int unusedA = 0;
-        int unusedB = 0;
-        int unusedC = 0;
-        int unusedD = EMPTY_SLOT;
         int leftX = (Screen.screenWidth >> 1) - (menuLeftImage.getWidth() >> 1);
         int topY = (Screen.screenHeight >> 1) - (menuTopImage.getHeight() >> 1);
         int width = menuLeftImage.getWidth();
@@ -2059,26 +2033,25 @@ class VegetableGameCanvas extends Canvas implements Runnable {
             // pick the menu part whose edge centre is closest to the tap
             int bestDist = Math.abs(leftX - x) + Math.abs(topY + (menuLeftImage.getHeight() >> 1) - y);
             int bestSide = 2;
-            int abs = Math.abs(leftX + (menuTopImage.getWidth() >> 1) - x);
-            int abs1 = Math.abs(topY - y);
-            if (abs1 + abs < bestDist) {
-                bestDist = abs1 + abs;
+            int dx = Math.abs(leftX + (menuTopImage.getWidth() >> 1) - x);
+            int topDy = Math.abs(topY - y);
+            if (topDy + dx < bestDist) {
+                bestDist = topDy + dx;
                 bestSide = 0;
             }
-            int abs2 = Math.abs(leftX + width - x);
-            int abs3 = Math.abs(topY + (menuRightImage.getHeight() >> 1) - y);
-            if (abs3 + abs2 < bestDist) {
-                bestDist = abs3 + abs2;
+            int rightDx = Math.abs(leftX + width - x);
+            int rightDy = Math.abs(topY + (menuRightImage.getHeight() >> 1) - y);
+            if (rightDy + rightDx < bestDist) {
+                bestDist = rightDy + rightDx;
                 bestSide = 3;
             }
-            abs = Math.abs(leftX + (menuBottomImage.getWidth() >> 1) - x);
-            int abs4 = Math.abs(topY + height - y);
-            if (abs4 + abs < bestDist) {
-                int sum = abs4 + abs;
+            dx = Math.abs(leftX + (menuBottomImage.getWidth() >> 1) - x);
+            int bottomDy = Math.abs(topY + height - y);
+            if (bottomDy + dx < bestDist) {
                 bestSide = 1;
             }
             menuSelection = bestSide;
-            handleKey(53);
+            handleKey(KEY_NUM5);
         }
     }
 
@@ -2089,7 +2062,7 @@ class VegetableGameCanvas extends Canvas implements Runnable {
                 if (x >= gridGap + col * (buttonImage.getWidth() + gridGap) + gridLeft && x < gridGap + col * (buttonImage.getWidth() + gridGap) + buttonImage.getWidth() + gridLeft && y >= gridTop + row * (buttonImage.getHeight() + gridGap) && y < gridTop + row * (buttonImage.getHeight() + gridGap) + buttonImage.getHeight()) {
                     selectedColumn = col;
                     selectedRow = row;
-                    handleKey(53);
+                    handleKey(KEY_NUM5);
                 }
             }
         }
@@ -2100,7 +2073,7 @@ class VegetableGameCanvas extends Canvas implements Runnable {
         int step = buttonImage.getHeight() + margin;
         if (x > Screen.screenWidth - buttonImage.getWidth() >> 1 && x < Screen.screenWidth + buttonImage.getWidth() >> 1 && y > top && y < top + 3 * step) {
             popupSelection = (y - top) / step;
-            handleKey(53);
+            handleKey(KEY_NUM5);
         }
     }
 
@@ -2268,37 +2241,37 @@ class VegetableGameCanvas extends Canvas implements Runnable {
     }
 
     static final void updateKeyStates(int key) {
-        softLeftPressed = (keyHeld && (-6 == key));
-        softRightPressed = (keyHeld && (-7 == key));
-        firePressed = (keyHeld && ((key == 53) || (lastGameAction == 8)));
-        leftPressed = (keyHeld && ((key == 52) || (lastGameAction == 2)));
-        rightPressed = (keyHeld && ((key == 54) || (lastGameAction == 5)));
-        downPressed = (keyHeld && ((key == 56) || (lastGameAction == 6)));
-        key0Pressed = (keyHeld && (key == 48));
-        key1Pressed = (keyHeld && (key == 49));
-        key2Pressed = (keyHeld && (key == 50));
-        key3Pressed = (keyHeld && (key == 51));
-        key4Pressed = (keyHeld && (key == 52));
-        key5Pressed = (keyHeld && (key == 53));
-        key6Pressed = (keyHeld && (key == 54));
-        key7Pressed = (keyHeld && (key == 55));
-        key8Pressed = (keyHeld && (key == 56));
-        key9Pressed = (keyHeld && (key == 57));
+        softLeftPressed = (keyHeld && (SOFT_LEFT_KEY == key));
+        softRightPressed = (keyHeld && (SOFT_RIGHT_KEY == key));
+        firePressed = (keyHeld && ((key == KEY_NUM5) || (lastGameAction == FIRE)));
+        leftPressed = (keyHeld && ((key == KEY_NUM4) || (lastGameAction == LEFT)));
+        rightPressed = (keyHeld && ((key == KEY_NUM6) || (lastGameAction == RIGHT)));
+        downPressed = (keyHeld && ((key == KEY_NUM8) || (lastGameAction == DOWN)));
+        key0Pressed = (keyHeld && (key == KEY_NUM0));
+        key1Pressed = (keyHeld && (key == KEY_NUM1));
+        key2Pressed = (keyHeld && (key == KEY_NUM2));
+        key3Pressed = (keyHeld && (key == KEY_NUM3));
+        key4Pressed = (keyHeld && (key == KEY_NUM4));
+        key5Pressed = (keyHeld && (key == KEY_NUM5));
+        key6Pressed = (keyHeld && (key == KEY_NUM6));
+        key7Pressed = (keyHeld && (key == KEY_NUM7));
+        key8Pressed = (keyHeld && (key == KEY_NUM8));
+        key9Pressed = (keyHeld && (key == KEY_NUM9));
     }
 
     protected void keyPressed(int keyCode) {
         keyHeld = true;
         lastKeyCode = keyCode;
         lastGameAction = 9999;
-        if (lastKeyCode != -6 && lastKeyCode != -7) {
-            lastGameAction = ((Canvas) this).getGameAction(lastKeyCode);
+        if (lastKeyCode != SOFT_LEFT_KEY && lastKeyCode != SOFT_RIGHT_KEY) {
+            lastGameAction = getGameAction(lastKeyCode);
         }
         handleKey(keyCode);
     }
 
     void handleKey(int key) {
         updateKeyStates(key);
-        if (key == 57) {
+        if (key == KEY_NUM9) {
             keyBits = (keyBits | 0x40 | 0x20);
             keyBits &= ~6;
             switch (screenState) {
@@ -2308,7 +2281,7 @@ class VegetableGameCanvas extends Canvas implements Runnable {
                 default:
                     break;
             }
-        } else if (key == 51) {
+        } else if (key == KEY_NUM3) {
             keyBits = (keyBits | 0x2 | 0x20);
             keyBits &= ~0x44;
             switch (screenState) {
@@ -2318,7 +2291,7 @@ class VegetableGameCanvas extends Canvas implements Runnable {
                 default:
                     break;
             }
-        } else if (key == 55) {
+        } else if (key == KEY_NUM7) {
             keyBits = (keyBits | 0x40 | 0x4);
             keyBits &= ~0x22;
             switch (screenState) {
@@ -2328,7 +2301,7 @@ class VegetableGameCanvas extends Canvas implements Runnable {
                 default:
                     break;
             }
-        } else if (key == 49) {
+        } else if (key == KEY_NUM1) {
             keyBits = (keyBits | 0x2 | 0x4);
             keyBits &= ~0x60;
             switch (screenState) {
@@ -2338,7 +2311,7 @@ class VegetableGameCanvas extends Canvas implements Runnable {
                 default:
                     break;
             }
-        } else if (key == 56 || lastGameAction == 6) {
+        } else if (key == KEY_NUM8 || lastGameAction == DOWN) {
             keyBits |= 0x40;
             switch (screenState) {
                 case 0:
@@ -2364,7 +2337,7 @@ class VegetableGameCanvas extends Canvas implements Runnable {
                 default:
                     break;
             }
-        } else if (key == 50 || lastGameAction == 1) {
+        } else if (key == KEY_NUM2 || lastGameAction == UP) {
             keyBits |= 0x2;
             switch (screenState) {
                 case 0:
@@ -2390,7 +2363,7 @@ class VegetableGameCanvas extends Canvas implements Runnable {
                 default:
                     break;
             }
-        } else if (key == 52 || lastGameAction == 2) {
+        } else if (key == KEY_NUM4 || lastGameAction == LEFT) {
             keyBits |= 0x4;
             keyBits &= ~0x20;
             switch (screenState) {
@@ -2410,7 +2383,7 @@ class VegetableGameCanvas extends Canvas implements Runnable {
                 default:
                     break;
             }
-        } else if (key == 54 || lastGameAction == 5) {
+        } else if (key == KEY_NUM6 || lastGameAction == RIGHT) {
             keyBits |= 0x20;
             keyBits &= ~0x4;
             switch (screenState) {
@@ -2430,7 +2403,7 @@ class VegetableGameCanvas extends Canvas implements Runnable {
                 default:
                     break;
             }
-        } else if (key == 53 || lastGameAction == 8) {
+        } else if (key == KEY_NUM5 || lastGameAction == FIRE) {
             keyBits += 256;
             switch (screenState) {
                 case 0:
@@ -2449,7 +2422,7 @@ class VegetableGameCanvas extends Canvas implements Runnable {
                 default:
                     break;
             }
-        } else if (key == -6) {
+        } else if (key == SOFT_LEFT_KEY) {
             switch (screenState) {
                 case 0:
                     toggleSound();
@@ -2472,7 +2445,7 @@ class VegetableGameCanvas extends Canvas implements Runnable {
                     break;
             }
             keyBits |= 0x200;
-        } else if (key == -7) {
+        } else if (key == SOFT_RIGHT_KEY) {
             keyBits |= 0x400;
             switch (screenState) {
                 case 0:
@@ -2483,7 +2456,7 @@ class VegetableGameCanvas extends Canvas implements Runnable {
                     break;
                 case 7:
                     screenState = 11;
-                    ((Canvas) this).serviceRepaints();
+                    serviceRepaints();
                     loadGameObjects();
                     startGame();
                     break;
@@ -2503,12 +2476,12 @@ class VegetableGameCanvas extends Canvas implements Runnable {
                     break;
                 case 10:
                     screenState = 11;
-                    ((Canvas) this).serviceRepaints();
+                    serviceRepaints();
                     if (bonusMode) {
                         screenState = 6;
                     } else {
                         screenState = 11;
-                        ((Canvas) this).serviceRepaints();
+                        serviceRepaints();
                         unloadGameObjects();
                         DropplingsMidlet.instance.showMenu(false);
                         DropplingsMidlet.menuScreen.selectedIndex = 0;
@@ -2540,52 +2513,52 @@ class VegetableGameCanvas extends Canvas implements Runnable {
 
     void clearKeysAndRepaint() {
         clearKeys();
-        ((Canvas) this).repaint();
+        repaint();
     }
 
     protected void keyReleased(int key) {
         try {
             lastGameAction = 9999;
             prevKeyBits = keyBits;
-            if (-6 != key && -7 != key) {
-                lastGameAction = ((Canvas) this).getGameAction(key);
+            if (SOFT_LEFT_KEY != key && SOFT_RIGHT_KEY != key) {
+                lastGameAction = getGameAction(key);
             }
-            if (key == 57) {
+            if (key == KEY_NUM9) {
                 keyBits &= ~0x60;
                 keyHeld = false;
-            } else if (key == 51) {
+            } else if (key == KEY_NUM3) {
                 keyBits &= ~0x22;
                 keyHeld = false;
-            } else if (key == 55) {
+            } else if (key == KEY_NUM7) {
                 keyBits &= ~0x44;
                 keyHeld = false;
-            } else if (key == 49) {
+            } else if (key == KEY_NUM1) {
                 keyBits &= ~6;
                 keyHeld = false;
-            } else if (key == 56 || lastGameAction == 6) {
+            } else if (key == KEY_NUM8 || lastGameAction == DOWN) {
                 keyBits &= ~0x40;
                 keyHeld = false;
-            } else if (key == 50 || lastGameAction == 1) {
+            } else if (key == KEY_NUM2 || lastGameAction == UP) {
                 keyBits &= ~0x2;
                 keyHeld = false;
-            } else if (key == 52 || lastGameAction == 2) {
+            } else if (key == KEY_NUM4 || lastGameAction == LEFT) {
                 keyBits &= ~0x4;
                 keyHeld = false;
-            } else if (key == 54 || lastGameAction == 5) {
+            } else if (key == KEY_NUM6 || lastGameAction == RIGHT) {
                 keyBits &= ~0x20;
                 keyHeld = false;
-            } else if (key == 48) {
+            } else if (key == KEY_NUM0) {
                 keyHeld = false;
-            } else if (key == 53 || lastGameAction == 8) {
+            } else if (key == KEY_NUM5 || lastGameAction == FIRE) {
                 keyBits &= ~0x100;
                 keyHeld = false;
-            } else if (key == 35) {
+            } else if (key == KEY_POUND) {
                 keyHeld = false;
-            } else if (key == 42) {
+            } else if (key == KEY_STAR) {
                 keyHeld = false;
-            } else if (key == -6) {
+            } else if (key == SOFT_LEFT_KEY) {
                 keyHeld = false;
-            } else if (key == -7) {
+            } else if (key == SOFT_RIGHT_KEY) {
                 keyHeld = false;
             } else {
                 keyHeld = false;
