@@ -53,10 +53,10 @@ class EffectPool
 		final int ax,
 		final int ay,
 		final int hw,
-		final int l,
+		final int layer,
 		final int lifetime,
-		final int fd,
-		final int f)
+		final int delay,
+		final int startFrame)
 	{
 		if (!active [nextSlot])
 		{
@@ -73,13 +73,13 @@ class EffectPool
 			accelerationY [nextSlot] = ay;
 
 			halfWidth     [nextSlot] = hw;
-			layerIndex    [nextSlot] = l;
+			layerIndex    [nextSlot] = layer;
 
-			frame         [nextSlot] = f;
+			frame         [nextSlot] = startFrame;
 
 			life          [nextSlot] = lifetime;
 
-			frameDelay    [nextSlot] = fd;
+			frameDelay    [nextSlot] = delay;
 		}
 
 		nextSlot ++;
